@@ -31,6 +31,6 @@ public class AnswerTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Reads the holder's field rather than s and trims it, so "  yes " is stored as "yes".
         // index must stay valid for questions.
-        outer.outer.questions.get(index).answerText = holder.answerEdit.getText().toString().trim();
+        outer.outer.questions.get(index).answer = holder.answerEdit.getText().toString().trim();
     }
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import com.github.dhaval2404.imagepicker.ImagePicker;
+
 import tr.brirovex.huqqamanagement.activity.SelectMessionImageAndVideo;
 
 /**
- * Configures b_2 with the CAMERA source, calls b(), then dismisses the chooser dialog.
+ * Starts the image picker with the CAMERA source, then dismisses the chooser dialog.
  */
 public class CameraOptionListener implements View.OnClickListener {
     public final SelectMessionImageAndVideo video;
@@ -21,15 +23,9 @@ public class CameraOptionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Activity activity = video.activity;
-        f.f.a.a.b_2 builder = new f.f.a.a.b_2(activity);
         // Every other setting matches GalleryOptionListener; only this source value differs.
-        builder.a_4 = f.f.a.a.c.a.CAMERA;
-        builder.c = true;
-        builder.a(1024);
-        builder.d = 1080;
-        builder.e = 1080;
-        builder.b();
-        // Runs after b() returns, so the dialog stays open while b() runs.
+        ImagePicker.with(activity).cameraOnly().crop().compress(1024).maxResultSize(1080, 1080).start();
+        // Runs after start() returns, so the dialog stays open while start() runs.
         dialog.dismiss();
     }
 }

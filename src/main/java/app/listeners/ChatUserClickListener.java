@@ -28,7 +28,7 @@ public class ChatUserClickListener implements View.OnClickListener {
                         .putExtra("title", user.title)
                         .putExtra("userCity", user.city)
                         .putExtra("userId", user.id)
-                        .putExtra("userPhoto", user.photo)
+                        .putExtra("userPhoto", user.imageUrl)
         );
     }
 }

@@ -6,12 +6,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.model.EvaluationAnswer;
+import common.util.ViewUtils;
 
 import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.activity.EvaluationForm;
 
 /**
- * Tap on the fourth option of question index: rebuilds the shared choices from optionsJson, saves
+ * Tap on the fourth option of question index: rebuilds the shared choices from options, saves
  * option 3 as the answer and highlights checkLayout4 only.
  */
 public class EvaluationChoiceFourListener implements View.OnClickListener {
@@ -27,13 +28,13 @@ public class EvaluationChoiceFourListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).optionsJson;
+        String temp = outer.outer.questions.get(index).options;
         // choices and the current* fields are shared across questions, so they are rebuilt from
         // this question's JSON on every tap.
         outer.outer.choices.clear();
         try {
             outer.outer.currentIndex = index;
-            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).optionsJson);
+            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).options);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -65,14 +66,14 @@ public class EvaluationChoiceFourListener implements View.OnClickListener {
         }
 
         // Needs at least four parsed options; choices.get(3) throws otherwise.
-        outer.outer.questions.get(index).answerId = outer.outer.choices.get(3).id;
-        outer.outer.questions.get(index).answerText = outer.outer.choices.get(3).text;
+        outer.outer.questions.get(index).rating = outer.outer.choices.get(3).id;
+        outer.outer.questions.get(index).note = outer.outer.choices.get(3).text;
         // Only checkLayout4 gets full_yelloq; all other layouts return to border_brown.
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout1);
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout2);
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout3);
-        f.a.a.a.a.j(outer.outer, R.drawable.full_yelloq, holder.checkLayout4);
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout5);
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout6);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout1);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout2);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout3);
+        ViewUtils.setBackground(outer.outer, R.drawable.full_yelloq, holder.checkLayout4);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout5);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout6);
     }
 }

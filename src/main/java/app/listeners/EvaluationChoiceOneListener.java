@@ -6,13 +6,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.model.EvaluationAnswer;
+import common.util.ViewUtils;
 
 import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.activity.EvaluationForm;
 
 /**
  * Tap on the first option of question index: rebuilds the form's choices from that question's
- * optionsJson, saves option 0 as the answer and highlights checkLayout1 only.
+ * options, saves option 0 as the answer and highlights checkLayout1 only.
  */
 public class EvaluationChoiceOneListener implements View.OnClickListener {
     public final EvaluationForm.FeedbackAdapter outer;
@@ -27,13 +28,13 @@ public class EvaluationChoiceOneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).optionsJson;
+        String temp = outer.outer.questions.get(index).options;
         // choices and the current* fields live on the form and are shared by every question, so
         // each tap rebuilds them from scratch.
         outer.outer.choices.clear();
         try {
             outer.outer.currentIndex = index;
-            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).optionsJson);
+            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).options);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -65,14 +66,14 @@ public class EvaluationChoiceOneListener implements View.OnClickListener {
         }
 
         // Needs at least one parsed option; choices.get(0) throws on an empty list.
-        outer.outer.questions.get(index).answerId = outer.outer.choices.get(0).id;
-        outer.outer.questions.get(index).answerText = outer.outer.choices.get(0).text;
+        outer.outer.questions.get(index).rating = outer.outer.choices.get(0).id;
+        outer.outer.questions.get(index).note = outer.outer.choices.get(0).text;
         // Exactly one of the six layouts gets full_yelloq, and the rest are reset to border_brown.
-        f.a.a.a.a.j(outer.outer, R.drawable.full_yelloq, holder.checkLayout1);
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout2);
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout3);
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout4);
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout5);
-        f.a.a.a.a.j(outer.outer, R.drawable.border_brown, holder.checkLayout6);
+        ViewUtils.setBackground(outer.outer, R.drawable.full_yelloq, holder.checkLayout1);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout2);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout3);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout4);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout5);
+        ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout6);
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.model.EvaluationAnswer;
-import util.ViewUtils;
+import common.util.ViewUtils;
 import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.activity.EvaluationForm;
 
@@ -27,7 +27,7 @@ public class EvaluationPageFiveClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String options = adapter.owner.questions.get(position).detailsJson;
+        String options = adapter.owner.questions.get(position).options;
         // The owner's choices list is shared by all questions, so it is cleared and rebuilt from
         // this question's rows on every click.
         adapter.owner.choices.clear();
@@ -35,7 +35,7 @@ public class EvaluationPageFiveClick implements View.OnClickListener {
             // currentIndex is set before parsing, so it holds this position even when the JSON
             // fails to parse.
             adapter.owner.currentIndex = position;
-            adapter.owner.currentDetails = new JSONArray(adapter.owner.questions.get(position).detailsJson);
+            adapter.owner.currentDetails = new JSONArray(adapter.owner.questions.get(position).options);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -62,17 +62,17 @@ public class EvaluationPageFiveClick implements View.OnClickListener {
                 }
                 adapter.owner.choices.add(choice);
             }
-        // Index 5 is the sixth row, so detailsJson must hold at least six rows or get throws
+        // Index 5 is the sixth row, so options must hold at least six rows or get throws
         // IndexOutOfBoundsException.
-        adapter.owner.questions.get(position).first = adapter.owner.choices.get(5).first;
-        adapter.owner.questions.get(position).third = adapter.owner.choices.get(5).third;
+        adapter.owner.questions.get(position).rating = adapter.owner.choices.get(5).id;
+        adapter.owner.questions.get(position).note = adapter.owner.choices.get(5).text;
         // Only checkLayout6 gets the highlight drawable. The other five boxes are reset to the
         // border, so exactly one box stays marked.
-        ViewUtils.setLayoutBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout1);
-        ViewUtils.setLayoutBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout2);
-        ViewUtils.setLayoutBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout3);
-        ViewUtils.setLayoutBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout4);
-        ViewUtils.setLayoutBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout5);
-        ViewUtils.setLayoutBackground(adapter.owner,R.drawable.full_yelloq, holder.checkLayout6);
+        ViewUtils.setBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout1);
+        ViewUtils.setBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout2);
+        ViewUtils.setBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout3);
+        ViewUtils.setBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout4);
+        ViewUtils.setBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout5);
+        ViewUtils.setBackground(adapter.owner,R.drawable.full_yelloq, holder.checkLayout6);
     }
 }

@@ -7,7 +7,7 @@ import tr.brirovex.huqqamanagement.activity.MissionDetail;
 import tr.brirovex.huqqamanagement.activity.StartMessionLocation;
 
 /**
- * Like OpenEvaluationFormRunnable, but sends missionId as request_id. MissionDetail.current must
+ * Like OpenEvaluationFormRunnable, it sends missionId as request_id. MissionDetail.current must
  * be set, or run() throws first.
  */
 public class LocationMissionFinishRunnable implements Runnable {

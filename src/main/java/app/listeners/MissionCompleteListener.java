@@ -24,6 +24,6 @@ public class MissionCompleteListener implements View.OnClickListener {
         activity.videoLayout.setVisibility(View.GONE);
         activity.questionLayout.setVisibility(View.VISIBLE);
         // refresh the question list
-        activity.questionAdapter.b.a();
+        activity.questionAdapter.notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.model.EvaluationAnswer;
-import util.ViewUtils;
+import common.util.ViewUtils;
 import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.activity.StartMissionText2;
 
@@ -28,7 +28,7 @@ public class MissionStepClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String options = adapter.owner.questions.get(position).detailsJson;
+        String options = adapter.owner.questions.get(position).options;
         // options is shared by all questions on the owner, so it is cleared and rebuilt from this
         // question's rows on every click.
         adapter.owner.options.clear();
@@ -36,7 +36,7 @@ public class MissionStepClickListener implements View.OnClickListener {
             // selectedQuestion is set before parsing, so it holds this position even when the JSON
             // fails to parse.
             adapter.owner.selectedQuestion = position;
-            adapter.owner.optionsArray = new JSONArray(adapter.owner.questions.get(position).detailsJson);
+            adapter.owner.optionsArray = new JSONArray(adapter.owner.questions.get(position).options);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -63,18 +63,18 @@ public class MissionStepClickListener implements View.OnClickListener {
                 }
                 adapter.owner.options.add(option);
             }
-        // Row 0 is option A, so detailsJson must hold at least one row or get throws
+        // Row 0 is option A, so options must hold at least one row or get throws
         // IndexOutOfBoundsException.
-        adapter.owner.questions.get(position).first = adapter.owner.options.get(0).first;
-        adapter.owner.questions.get(position).second = adapter.owner.options.get(0).second;
-        adapter.owner.questions.get(position).third = adapter.owner.options.get(0).third;
+        adapter.owner.questions.get(position).answerId = adapter.owner.options.get(0).id;
+        adapter.owner.questions.get(position).answer = adapter.owner.options.get(0).text;
+        adapter.owner.questions.get(position).note = adapter.owner.options.get(0).detail;
         // Only layout A gets the highlight drawable. B to F are reset to gray, so exactly one
         // option stays marked.
-        ViewUtils.setOptionBackground(adapter.owner,R.drawable.full_yelloq, holder.optionLayoutA);
-        ViewUtils.setOptionBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutB);
-        ViewUtils.setOptionBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutC);
-        ViewUtils.setOptionBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutD);
-        ViewUtils.setOptionBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutE);
-        ViewUtils.setOptionBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutF);
+        ViewUtils.setBackground(adapter.owner,R.drawable.full_yelloq, holder.optionLayoutA);
+        ViewUtils.setBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutB);
+        ViewUtils.setBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutC);
+        ViewUtils.setBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutD);
+        ViewUtils.setBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutE);
+        ViewUtils.setBackground(adapter.owner,R.drawable.full_gray, holder.optionLayoutF);
     }
 }

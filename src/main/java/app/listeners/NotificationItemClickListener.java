@@ -5,7 +5,7 @@ import android.view.View;
 import tr.brirovex.huqqamanagement.activity.NotificationActivity;
 
 /**
- * Reloads notifications filtered by the tapped item's id.
+ * Removes the tapped notification: its id goes to RemoveNotificationTask through filter.
  */
 public class NotificationItemClickListener implements View.OnClickListener {
     public final NotificationActivity.NotificationAdapter owner;
@@ -22,6 +22,6 @@ public class NotificationItemClickListener implements View.OnClickListener {
         // starts.
         owner.outer.filter = owner.outer.notifications.get(position).id;
         owner.outer.loadingDialog.show();
-        owner.outer.new NotificationTask().execute("");
+        owner.outer.new RemoveNotificationTask().execute(new String[]{""});
     }
 }

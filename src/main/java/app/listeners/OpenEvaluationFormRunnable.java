@@ -22,6 +22,6 @@ public class OpenEvaluationFormRunnable implements Runnable {
         MissionDetail.current.finish();
         activity.outer.finish();
         // startActivity still works after finish(), because finish only schedules the teardown.
-        activity.outer.startActivity(new Intent(activity.outer.activity, EvaluationForm.class).putExtra("request_id", activity.outer.requestId));
+        activity.outer.startActivity(new Intent(activity.outer.activity, EvaluationForm.class).putExtra("request_id", activity.outer.missionId));
     }
 }

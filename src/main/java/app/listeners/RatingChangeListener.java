@@ -24,6 +24,6 @@ public class RatingChangeListener implements RatingBar.OnRatingBarChangeListener
         if (rating < 0)
             ratingBar.setRating(0);
         else
-            adapter.owner.questions.get(position).first = String.valueOf(rating);
+            adapter.owner.questions.get(position).answer = String.valueOf(rating);
     }
 }

@@ -32,6 +32,6 @@ public class RatingTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // The text is read from answerEdit rather than s and trimmed before storing, e.g. "  5 "
         // becomes "5". A blank field stores "".
-        adapter.owner.questions.get(position).first = holder.answerEdit.getText().toString().trim();
+        adapter.owner.questions.get(position).answer = holder.answerEdit.getText().toString().trim();
     }
 }

@@ -28,6 +28,6 @@ public class TextVideoDialogClickListener implements View.OnClickListener {
         outer.videoLayout.setVisibility(View.GONE);
         outer.questionLayout.setVisibility(View.VISIBLE);
         // Called only after questionLayout is visible.
-        outer.questionAdapter.b.a();
+        outer.questionAdapter.notifyDataSetChanged();
     }
 }

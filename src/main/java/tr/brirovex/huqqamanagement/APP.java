@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.location.LocationManager;
-import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
@@ -15,33 +14,21 @@ import android.util.Patterns;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.f.b.a;
-
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.soloader.SoLoader;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.gson.Gson;
 
-import f.e.f.b.a.b_2;
-import f.e.f.b.a.e_2;
-import f.e.h.e.h_2;
-import f.e.h.e.j_2;
-import f.g.a.a.l.g_2;
-import f.g.a.a.l.i_2;
-import f.g.a.a.l.z;
-import f.g.b.g.q;
-
-import i.h0.c_2;
-import i.o;
-import i.r;
-import i.x;
-import i.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -64,6 +51,9 @@ public class APP extends Application {
     public static String aesKey = "YOUR_AES_KEY";
     public static String aesIv = "YOUR_AES_IV";
     public static String languageCode = "2";
+    // When set (e.g. "http://127.0.0.1:8080") it replaces the scheme and host of every request URL;
+    // runs and tests set it and the key/IV.
+    public static String serverRoot = null;
 
     // endregion
 
@@ -85,8 +75,8 @@ public class APP extends Application {
     public static void updateUserSession(boolean logout) {
         String json = null;
         if (!logout) {
-            f.g.c.i_2 gson = new f.g.c.i_2();
-            json = gson.e(APP.session);
+            Gson gson = new Gson();
+            json = gson.toJson(APP.session);
         } else {
             APP.session = null;
         }
@@ -107,7 +97,6 @@ public class APP extends Application {
                 }
                 if (Integer.parseInt(tokenObj.get("status_code").toString()) == 2) {
                     APP.updateUserSession(true);
-                    int compatFlag = a.b;
                     activity.finishAffinity();
                     activity.startActivity(new Intent(activity, LoginActivity.class));
                 } else if (Integer.parseInt(tokenObj.get("status_code").toString()) == 1) {
@@ -136,37 +125,31 @@ public class APP extends Application {
         params.add(new Pair<String, String>("access_token", APP.session != null ? APP.session.getToken() : ""));
         params.add(new Pair<String, String>(APP.tokenParamName, APP.apiKey));
 
-        try {
-            ArrayList<String> names = new ArrayList<>();
-            ArrayList<String> values = new ArrayList<>();
-            Pair<String, String> pair;
+        if (serverRoot != null) url = url.replaceFirst("^https?://[^/]+", serverRoot);
 
-            for (Iterator<Pair<String, String>> iterator = params.iterator(); iterator.hasNext(); values.add(r.c(pair.second, " \"\':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null))) {
-                pair = iterator.next();
-                String code = pair.first;
-                Objects.requireNonNull(code, "name == null");
-                String tnc = pair.second;
-                Objects.requireNonNull(tnc, "value == null");
-                names.add(r.c(code, " \"\':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        try {
+            FormBody.Builder formBuilder = new FormBody.Builder();
+
+            for (Pair<String, String> pair : params) {
+                formBuilder.add(pair.first, pair.second);
             }
 
-            o formBody = new o(names, values);
-            y.a builder = new y.a();
-            builder.d(url);
-            builder.c("POST", formBody);
+            FormBody formBody = formBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.post(formBody);
 
-            y request = builder.a();
+            Request request = builder.build();
 
-            i.v.b_2 ocb = new i.v.b_2();
-            ocb.s = c_2.d("timeout", 90L, TimeUnit.SECONDS);
-            ocb.u = c_2.d("timeout", 90L, TimeUnit.SECONDS);
-            ocb.t = c_2.d("timeout", 90L, TimeUnit.SECONDS);
-
-            i.v client = new i.v(ocb);
-            x response = (x) client.a(request);
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(90L, TimeUnit.SECONDS)
+                    .readTimeout(90L, TimeUnit.SECONDS)
+                    .writeTimeout(90L, TimeUnit.SECONDS)
+                    .build();
+            Response response = client.newCall(request).execute();
 
             try {
-                String bodyString = response.b().h.I();
+                String bodyString = response.body().string();
                 APP.handleTokenResponse(bodyString, activity);
                 result = bodyString;
             } catch (IOException ex) {
@@ -185,30 +168,7 @@ public class APP extends Application {
     public void onCreate() {
         super.onCreate();
 
-        if (b_2.b) {
-            f.e.c.e.a.i(b_2.class, "Fresco has already been initialized! `Fresco.initialize(...)` should only be called 1 single time to avoid memory leaks!");
-        } else {
-            b_2.b = true;
-        }
-
-        try {
-            boolean soLoaderState = SoLoader.a_4;
-            StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
-            try {
-                SoLoader.c(null);
-                SoLoader.d(this, 0);
-            } finally {
-                StrictMode.setThreadPolicy(policy);
-            }
-        } catch (IOException e) {
-            throw new RuntimeException("Could not initialize SoLoader", e);
-        }
-
-        Context context = getApplicationContext();
-        synchronized (j_2.class) {
-            j_2.i(new h_2(new h_2.a(context, null), null));
-        }
-        SimpleDraweeView.i = b_2.a = new e_2(context);
+        Fresco.initialize(this);
 
         APP.prefs = getApplicationContext().getSharedPreferences("HUQQA", MODE_PRIVATE);
         APP.appContext = getApplicationContext();
@@ -220,18 +180,18 @@ public class APP extends Application {
         languageCode = currentLocale.getLanguage().equals(localeTR.getLanguage()) ? "1" : "2";
 
         // Cihaz tokenini prefs içerisine kaydet
-        FirebaseInstanceId instanceId = FirebaseInstanceId.a();
-        g_2<f.g.b.g.a> tokenTask = instanceId.c(q.a(instanceId.b), "*");
-        f.g.a.a.l.c_2<f.g.b.g.a> completeListener = new f.g.a.a.l.c_2<f.g.b.g.a>() {
+        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+        Task<InstanceIdResult> tokenTask = instanceId.getInstanceId();
+        OnCompleteListener<InstanceIdResult> completeListener = new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(g_2<f.g.b.g.a> task) {
-                if (task.l()) {
-                    APP.prefsEditor.putString("regId", task.h().a());
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (task.isSuccessful()) {
+                    APP.prefsEditor.putString("regId", task.getResult().getToken());
                     APP.prefsEditor.commit();
                 }
             }
         };
-        ((z<f.g.b.g.a>) tokenTask).b(i_2.a, completeListener);
+        tokenTask.addOnCompleteListener(completeListener);
     }
 
     @Override

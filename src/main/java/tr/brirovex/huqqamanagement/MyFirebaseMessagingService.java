@@ -11,9 +11,7 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 
-import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -32,7 +30,7 @@ import tr.brirovex.huqqamanagement.activity.leftMenu.HelpActivity;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void g(String s) {
+    public void onNewToken(String s) {
 
     }
 
@@ -42,25 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int version = Build.VERSION.SDK_INT;
         String message;
 
-
-        if (remoteMessage.c == null) {
-            Bundle bundle = remoteMessage.b;
-            ArrayMap<String, String> dataMap = new ArrayMap<>();
-            // Only String values are copied across. Keys starting with "google." or "gcm." are
-            // skipped, and so are "from", "message_type" and "collapse_key", so only custom
-            // payload entries remain.
-            for (String key : bundle.keySet()) {
-                Object obj = bundle.get(key);
-                if (obj instanceof String) {
-                    String value = (String) obj;
-                    if (!(key.startsWith("google.") || key.startsWith("gcm.") || key.equals("from") || key.equals("message_type") || key.equals("collapse_key"))) {
-                        dataMap.put(key, value);
-                    }
-                }
-            }
-            remoteMessage.c = dataMap;
-        }
-        message = remoteMessage.c.get("message");
+        message = remoteMessage.getData().get("message");
         String body = "";
         try {
             JSONObject data = new JSONObject(message);
@@ -111,15 +91,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, "huqqa");
-            notificationBuilder.o.icon = R.mipmap.ic_launcher;
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setLargeIcon(picture);//a resource bitmap for the large icon.
-            notificationBuilder.e(getString(R.string.app_name));
-            notificationBuilder.d(mesageText);
-            notificationBuilder.c(true);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(mesageText);
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultSoundUri);
-            notificationBuilder.f = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-            bigStyle.a(mesageText);
+            bigStyle.bigText(mesageText);
             notificationBuilder.setStyle(bigStyle);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -163,15 +143,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, "huqqa");
-            notificationBuilder.o.icon = R.mipmap.ic_launcher;
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setLargeIcon(picture);//a resource bitmap for the large icon.
-            notificationBuilder.e(getString(R.string.app_name));
-            notificationBuilder.d(mesageText);
-            notificationBuilder.c(true);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(mesageText);
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultSoundUri);
-            notificationBuilder.f = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-            bigStyle.a(mesageText);
+            bigStyle.bigText(mesageText);
             notificationBuilder.setStyle(bigStyle);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -27,24 +27,22 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import common.shared.view.util.ViewUtils;
-import f.e.f.f.r;
-import f.e.f.f.u;
+import common.util.ViewUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import lib.app.core.dialog.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.listeners.CertificationOptionCopyListener;
 import app.listeners.CertificationOptionListener;
 import app.listeners.CertificationRejectClickListener;
@@ -133,7 +131,7 @@ public class CertificationActivity extends AppCompatActivity {
             params.add(new Pair("param1", APP.encrypt((APP.session != null ? APP.session.getName() : "0"))));
             params.add(new Pair("param2", APP.encrypt(APP.languageCode)));
             params.add(new Pair("param3", APP.encrypt("A")));
-            String result = ViewUtils.request(
+            String result = ViewUtils.sendRequest(
                     new StringBuilder(),
                     "https://api.service.example/TRAINING/mobil/",
                     "certifications/get_certification_data_list.php",
@@ -205,7 +203,7 @@ public class CertificationActivity extends AppCompatActivity {
                 adapter = new CertificationAdapter();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(CertificationActivity.this));
-                adapter.b.a();
+                adapter.notifyDataSetChanged();
             } else {
                 falseLayout.setVisibility(View.VISIBLE);
                 trueLayout.setVisibility(View.GONE);
@@ -214,6 +212,8 @@ public class CertificationActivity extends AppCompatActivity {
     }
 
     public class CertificationAdapter extends RecyclerView.Adapter<CertificationAdapter.CertificationViewHolder> {
+        public final CertificationActivity outer = CertificationActivity.this;
+
         public CertificationAdapter() {
             super();
         }
@@ -239,19 +239,15 @@ public class CertificationActivity extends AppCompatActivity {
             holder.image3.setImageURI(certifications.get(position).thirdImage);
 
 
-            int resourceDefaultImage = r.a;
             GenericDraweeHierarchy hierarchy = holder.imageBack.getHierarchy();
-            hierarchy.setActualImageScaleType(u.b);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 
 
             RoundingParams roundingParams = new RoundingParams();
-            if (roundingParams.c == null) {
-                roundingParams.c = new float[8];
-            }
-            Arrays.fill(roundingParams.c, 10);
+            roundingParams.setCornersRadius(10);
             GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(
                     activity.getResources());
-            hierarchyBuilder.p = roundingParams;
+            hierarchyBuilder.setRoundingParams(roundingParams);
             holder.imageBack.setHierarchy(hierarchyBuilder.build());
 
             holder.detailText.setText(certifications.get(position).detail);
@@ -318,8 +314,8 @@ public class CertificationActivity extends AppCompatActivity {
 
     public final void showFullScreen(File file) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar);
-        ViewUtils.setupDialog(0, dialog.getWindow(), dialog, 1, R.layout.dialog_full_screen);
-        ImageView imageView = (ImageView) ViewUtils.findCancelableView(dialog, true, true, R.id.img);
+        ViewUtils.setupDialogWindow(0, dialog.getWindow(), dialog, 1, R.layout.dialog_full_screen);
+        ImageView imageView = (ImageView) ViewUtils.findDialogView(dialog, true, true, R.id.img);
         LinearLayout backButton = (LinearLayout) dialog.findViewById(R.id.layBack);
         MyTextView titleText = (MyTextView) dialog.findViewById(R.id.tvTitle);
         titleText.setText(title);

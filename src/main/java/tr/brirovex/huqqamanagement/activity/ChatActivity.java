@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import support.utils.common.helpers.ViewUtils;
+import common.util.ViewUtils;
 import app.listeners.ChatFocusRunnable;
 import app.listeners.ChatUserClickListener;
-import app.shared.core.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.model.ChatUser;
 
 import org.json.JSONArray;
@@ -45,7 +45,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * list appears only after a load that succeeds with at least one user; otherwise the empty layout
  * is shown.
  */
-public class ChatActivity extends h_2 {
+public class ChatActivity extends AppCompatActivity {
 
     public Activity activity;
 
@@ -133,14 +133,14 @@ public class ChatActivity extends h_2 {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 String filterQuery = searchEditText.getText().toString();
                 adapter.new ChatListFilter().filter(filterQuery);
-                adapter.b.a();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String filterQuery = searchEditText.getText().toString();
                 adapter.new ChatListFilter().filter(filterQuery);
-                adapter.b.a();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -149,7 +149,7 @@ public class ChatActivity extends h_2 {
                 // again, so a match ignores case either way.
                 String filterQuery = searchEditText.getText().toString().toLowerCase(Locale.getDefault());
                 adapter.new ChatListFilter().filter(filterQuery);
-                adapter.b.a();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -206,7 +206,7 @@ public class ChatActivity extends h_2 {
             postParams.add(new Pair<>("param3", APP.encrypt(APP.languageCode)));
             postParams.add(new Pair<>("param4", APP.encrypt("A")));
 
-            String result = ViewUtils.postRequest(
+            String result = ViewUtils.sendRequest(
                     new StringBuilder(),
                     "https://backend.example/TRAINING/mobil/",
                     "chat/get_friends_data_list.php",
@@ -274,11 +274,13 @@ public class ChatActivity extends h_2 {
             adapter = new ChatListAdapter();
             usersList.setAdapter(adapter);
             usersList.setLayoutManager(new LinearLayoutManager(ChatActivity.this));
-            adapter.b.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public class ChatListAdapter extends RecyclerView.Adapter implements Filterable {
+        public final ChatActivity outer = ChatActivity.this;
+
         @Override
         public int getItemCount() {
             return displayedUsers.size();
@@ -318,7 +320,7 @@ public class ChatActivity extends h_2 {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = ViewUtils
-                    .inflateView(parent, R.layout.item_chat_user_list, parent, false);
+                    .inflate(parent, R.layout.item_chat_user_list, parent, false);
             return new ChatViewHolder(itemView);
         }
 
@@ -379,7 +381,7 @@ public class ChatActivity extends h_2 {
                 // Both branches give an ArrayList: the temp list, or allUsers, which is the
                 // ArrayList built in onCreate. That is why this cast holds.
                 displayedUsers = (ArrayList<ChatUser>) filterResults.values;
-                recyclerAdapter.b.a();
+                recyclerAdapter.notifyDataSetChanged();
             }
         }
     }

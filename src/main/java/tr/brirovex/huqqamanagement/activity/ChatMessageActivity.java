@@ -19,15 +19,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import support.utils.common.helpers.ViewUtils;
-import app.shared.core.dialogs.LoadingDialog;
+import common.util.ViewUtils;
+import app.dialogs.LoadingDialog;
 import app.model.StringTriple;
 
 import org.json.JSONArray;
@@ -41,7 +41,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Shows the conversation with the user passed in the intent extras, polls the backend for
  * messages, and sends new ones.
  */
-public class ChatMessageActivity extends h_2 {
+public class ChatMessageActivity extends AppCompatActivity {
 
     public Activity activity;
 
@@ -158,13 +158,13 @@ public class ChatMessageActivity extends h_2 {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new MessageViewHolder(ViewUtils.inflateView(viewGroup, R.layout.item_conversation_list, viewGroup, false));
+            return new MessageViewHolder(ViewUtils.inflate(viewGroup, R.layout.item_conversation_list, viewGroup, false));
         }
     }
 
     @Override
     public void onBackPressed() {
-        f_4.a();
+        super.onBackPressed();
         finish();
     }
 
@@ -296,7 +296,7 @@ public class ChatMessageActivity extends h_2 {
             arrayList.add(new Pair("param3", APP.encrypt(APP.languageCode)));
             arrayList.add(new Pair("param4", APP.encrypt("A")));
             arrayList.add(new Pair("param5", APP.encrypt(ChatMessageActivity.this.userId)));
-            String e = ViewUtils.postRequest(new StringBuilder(), "https://backend.example/TRAINING/mobil/", "chat/get_chat_messages.php", ChatMessageActivity.this.activity, arrayList);
+            String e = ViewUtils.sendRequest(new StringBuilder(), "https://backend.example/TRAINING/mobil/", "chat/get_chat_messages.php", ChatMessageActivity.this.activity, arrayList);
             String str = "false";
             if (e != null && !e.contentEquals("fail")) {
                 try {
@@ -341,10 +341,10 @@ public class ChatMessageActivity extends h_2 {
                 messageAdapter = new MessageAdapter();
                 messagesList.setAdapter(messageAdapter);
                 messagesList.setLayoutManager(new LinearLayoutManager(activity));
-                messageAdapter.b.a();
+                messageAdapter.notifyDataSetChanged();
                 // messages.size() - 1 is the last index. A "true" result means at least one
                 // message, so this is never negative.
-                messagesList.g0(messages.size() - 1);
+                messagesList.scrollToPosition(messages.size() - 1);
             }
         }
     }
@@ -365,7 +365,7 @@ public class ChatMessageActivity extends h_2 {
             arrayList.add(new Pair("param3", APP.encrypt(ChatMessageActivity.this.messageToSend)));
             arrayList.add(new Pair("param4", APP.encrypt(APP.languageCode)));
             arrayList.add(new Pair("param5", APP.encrypt("A")));
-            String response = ViewUtils.postRequest(new StringBuilder(), "https://backend.example/TRAINING/mobil/", "chat/send_chat_message.php", ChatMessageActivity.this.activity, arrayList);
+            String response = ViewUtils.sendRequest(new StringBuilder(), "https://backend.example/TRAINING/mobil/", "chat/send_chat_message.php", ChatMessageActivity.this.activity, arrayList);
             if (response != null && !response.contentEquals("fail")) {
                 try {
                     JSONObject jSONObject = new JSONObject(response);

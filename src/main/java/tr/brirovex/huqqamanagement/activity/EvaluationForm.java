@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import app.listeners.EvaluationChoiceThreeListener;
 import app.listeners.EvaluationChoiceFourListener;
 import app.listeners.EvaluationPageFourClick;
 import app.listeners.EvaluationPageFiveClick;
-import lib.app.core.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.model.EvaluationEntry;
 import app.model.EvaluationAnswer;
 
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.common.util.helpers.ViewUtils;
+import common.util.ViewUtils;
 import tr.brirovex.huqqamanagement.APP;
 import tr.brirovex.huqqamanagement.R;
 
@@ -43,7 +43,7 @@ import tr.brirovex.huqqamanagement.R;
  * Screen that loads the questions for the request id in the intent, shows each one with two to six
  * options, and submits only once every question has an answer.
  */
-public class EvaluationForm extends h_2 {
+public class EvaluationForm extends AppCompatActivity {
 
     public Activity activity;
     public String requestId;
@@ -152,6 +152,8 @@ public class EvaluationForm extends h_2 {
     }
 
     public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.FeedbackViewHolder> {
+        public final EvaluationForm outer = EvaluationForm.this;
+        public final EvaluationForm owner = EvaluationForm.this;
 
         @Override
         public FeedbackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -371,7 +373,7 @@ public class EvaluationForm extends h_2 {
             p.add(new Pair<>("param3", APP.encrypt(APP.languageCode)));
             p.add(new Pair<>("param4", APP.encrypt("A")));
 
-            String results = ViewUtils.postRequest(new StringBuilder(), "https://api.example/training/mobil/", "feedback/get_feedback_data_list.php", activity, p);
+            String results = ViewUtils.sendRequest(new StringBuilder(), "https://api.example/training/mobil/", "feedback/get_feedback_data_list.php", activity, p);
 
             // A null result or the literal "fail" skips parsing and reports the load as failed.
             if (results != null && !results.contentEquals("fail")) {
@@ -394,12 +396,12 @@ public class EvaluationForm extends h_2 {
                             JSONArray feedback = new JSONArray(feedbackItems.get(i).toString());
 
                             // Each "part1" entry is an array whose first three items fill the
-                            // entry; the last two arguments start empty.
+                            // entry; the note starts empty and the rating "0" (unanswered).
                             EvaluationEntry feedbackModel = new EvaluationEntry(feedback.length() > 0 ? feedback.get(0).toString() : "",
                                     feedback.length() > 1 ? feedback.get(1).toString() : "",
                                     feedback.length() > 2 ? feedback.get(2).toString() : "",
                                     "",
-                                    ""
+                                    "0"
                             );
 
                             questions.add(feedbackModel);
@@ -438,6 +440,7 @@ public class EvaluationForm extends h_2 {
      * Sends the joined answers. param3 is always empty and param5 always "0".
      */
     public class SubmitFeedbackTask extends AsyncTask<String,String,String> {
+        public final EvaluationForm outer = EvaluationForm.this;
 
         @Override
         protected String doInBackground(String... params) {
@@ -454,7 +457,7 @@ public class EvaluationForm extends h_2 {
             p.add(new Pair<>("param7", APP.encrypt("A")));
 
 
-            String results = ViewUtils.postRequest(new StringBuilder(), "https://api.example/training/mobil/", "feedback/send_feedback_questions_request.php", activity, p);
+            String results = ViewUtils.sendRequest(new StringBuilder(), "https://api.example/training/mobil/", "feedback/send_feedback_questions_request.php", activity, p);
 
             if (results != null && !results.contentEquals("fail")) {
                 try {

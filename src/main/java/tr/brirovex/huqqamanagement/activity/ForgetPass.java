@@ -9,11 +9,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import shared.common.util.helpers.ViewUtils;
+import common.util.ViewUtils;
 
 import java.util.ArrayList;
 
-import lib.app.core.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import org.json.JSONObject;
 
@@ -94,7 +94,7 @@ public class ForgetPass extends Activity {
             p.add(new Pair<>("param2", APP.encrypt(APP.languageCode)));
             p.add(new Pair<>("param3", APP.encrypt("A")));
 
-            String results = ViewUtils.postRequest(new StringBuilder(), "https://api.example/training/mobil/", "account_panel/send_password_recovery_request.php", activity, p);
+            String results = ViewUtils.sendRequest(new StringBuilder(), "https://api.example/training/mobil/", "account_panel/send_password_recovery_request.php", activity, p);
 
             if (results != null && !results.contentEquals("fail")) {
                 try {

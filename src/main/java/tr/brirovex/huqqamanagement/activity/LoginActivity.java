@@ -3,14 +3,12 @@ package tr.brirovex.huqqamanagement.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Pair;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -19,16 +17,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.github.mmin18.widget.RealtimeBlurView;
+import com.google.gson.Gson;
+import com.tooltip.OnDismissListener;
+import com.tooltip.Tooltip;
 
-import f.a.a.a.a;
-import f.m.b_2;
-import f.m.e_2;
-import f.m.f_2;
+import common.util.ViewUtils;
 
 import java.util.ArrayList;
 
 import lib.app.base.dialogs.ContractDialog;
-import lib.app.base.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.model.EncryptedUser;
 
 import org.json.JSONArray;
@@ -62,7 +60,7 @@ public class LoginActivity extends Activity {
     public String loginMessage;
     public String sessionKey;
     public ImageView infoImage;
-    public f_2 tooltip;
+    public Tooltip tooltip;
     public RealtimeBlurView blurView;
     public MyTextView forgetText;
 
@@ -135,50 +133,28 @@ public class LoginActivity extends Activity {
                 // and hides the blur.
                 if (tooltipShown == INITIAL_STATE) {
                     tooltipShown = 1;
-                    f_2.g_2 builder = new f_2.g_2(infoImage);
-                    builder.w = getString(R.string.s_info);
-                    builder.x = ColorStateList.valueOf(Color.BLACK);
-                    builder.d = Color.WHITE;
-                    builder.a = true;
-                    builder.k = 40;
-                    builder.o = TypedValue.applyDimension
-                            (TypedValue.COMPLEX_UNIT_SP, 15, builder.z.getResources().getDisplayMetrics());
+                    Tooltip.Builder builder = new Tooltip.Builder(infoImage);
+                    builder.setText(getString(R.string.s_info));
+                    builder.setTextColor(Color.BLACK);
+                    builder.setBackgroundColor(Color.WHITE);
+                    builder.setDismissOnClick(true);
+                    builder.setCornerRadius(40f);
+                    builder.setTextSize(15f);
                     // Dismissal from any path resets the state to 0, so the next tap on the icon
                     // shows the tooltip again.
-                    builder.B = new b_2() {
+                    builder.setOnDismissListener(new OnDismissListener() {
 
                         @Override
                         public void onDismiss() {
-                            tooltip.e.dismiss();
+                            tooltip.dismiss();
                             blurView.setVisibility(View.GONE);
                             tooltipShown = INITIAL_STATE;
                         }
-                    };
+                    });
 
-                    // -1 marks a size that was not set. Each unset one takes its default dimension
-                    // before the builder is passed to the constructor.
-                    if (builder.l == -1) {
-                        builder.l = builder.z.getResources()
-                                .getDimension(R.dimen.default_tooltip_arrow_height);
-                    }
-                    if (builder.m == -1) {
-                        builder.m = builder.z.getResources()
-                                .getDimension(R.dimen.default_tooltip_arrow_width);
-                    }
-                    if (builder.n == -1) {
-                        builder.n = builder.z.getResources()
-                                .getDimension(R.dimen.default_tooltip_margin);
-                    }
-                    if (builder.h == -1) {
-                        builder.h = builder.z.getResources()
-                                .getDimensionPixelSize(R.dimen.default_tooltip_padding);
-                    }
-                    f_2 foo = new f_2(builder, null);
-                    if (!foo.e.isShowing()) {
-                        foo.g.getViewTreeObserver().addOnGlobalLayoutListener(foo.k);
-                        foo.d.addOnAttachStateChangeListener(foo.n);
-                        foo.d.post(new e_2(foo));
-                    }
+                    // Each size not set takes its default dimension in build().
+                    Tooltip foo = builder.build();
+                    foo.show();
                     // Stored so the dismiss listener, the blur tap and a second icon tap can reach
                     // it.
                     tooltip = foo;
@@ -187,7 +163,7 @@ public class LoginActivity extends Activity {
 
                 } else {
                     tooltipShown = INITIAL_STATE;
-                    tooltip.e.dismiss();
+                    tooltip.dismiss();
                     blurView.setVisibility(View.GONE);
                 }
             }
@@ -198,7 +174,7 @@ public class LoginActivity extends Activity {
         blurView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tooltip.e.dismiss();
+                tooltip.dismiss();
             }
         });
 
@@ -397,11 +373,11 @@ public class LoginActivity extends Activity {
             args.add(new Pair<String, String>("param10", APP.encrypt(myDevice)));
             args.add(new Pair<String, String>("param12", APP.encrypt(myOSVersion)));
             args.add(new Pair<String, String>("param13", APP.encrypt(APP.permissionState)));
-            // A null push token is sent as the encrypted form of "".
-            args.add(new Pair<String, String>("param14", APP.encrypt(APP.pushToken == null ? "" : APP.pushToken)));
+            // A missing push token is sent as the encrypted form of "".
+            args.add(new Pair<String, String>("param14", APP.encrypt(APP.prefs.getString("regId", ""))));
             args.add(new Pair<String, String>("param15", APP.encrypt(APP.languageCode)));
 
-            responseStr = a.e(new StringBuilder(), "https://api.service.example/TRAINING/mobil/",
+            responseStr = ViewUtils.sendRequest(new StringBuilder(), "https://api.service.example/TRAINING/mobil/",
                     "account_panel/login_in.php", hostActivity, args);
             // A null response or the literal "fail" is treated as a connection failure and ends in
             // "false".
@@ -436,7 +412,7 @@ public class LoginActivity extends Activity {
                             APP.session = user;
 
                             //Save user to prefs
-                            String jString = new f.g.c.i_2().e(user);
+                            String jString = new Gson().toJson(user);
                             // commit() writes synchronously, which is acceptable on this
                             // background thread. The saved "USER" is in place before onPostExecute
                             // opens MainActivity.
@@ -515,7 +491,7 @@ public class LoginActivity extends Activity {
             args.add(new Pair<String, String>("param3", APP.encrypt(APP.languageCode)));
             args.add(new Pair<String, String>("param4", APP.encrypt("A")));
 
-            responseStr = a.e(new StringBuilder(), "https://api.service.example/TRAINING/mobil/",
+            responseStr = ViewUtils.sendRequest(new StringBuilder(), "https://api.service.example/TRAINING/mobil/",
                     "get_contract_data.php", hostActivity, args);
             if (responseStr != null && !responseStr.contentEquals("fail")) {
                 try {
@@ -559,7 +535,7 @@ public class LoginActivity extends Activity {
             args.add(new Pair<String, String>("param3", APP.encrypt(APP.languageCode)));
             args.add(new Pair<String, String>("param4", APP.encrypt("A")));
 
-            responseStr = a.e(new StringBuilder(), "https://api.service.example/TRAINING/mobil/",
+            responseStr = ViewUtils.sendRequest(new StringBuilder(), "https://api.service.example/TRAINING/mobil/",
                     "get_contract_data.php", hostActivity, args);
             if (responseStr != null && !responseStr.contentEquals("fail")) {
                 try {

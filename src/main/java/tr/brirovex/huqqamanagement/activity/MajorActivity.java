@@ -1,6 +1,5 @@
 package tr.brirovex.huqqamanagement.activity;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.TypedArray;
@@ -26,13 +25,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import f.j.a.g.c_2;
-import f.j.a.g.d_2;
-import f.j.a.g.e_2;
+import com.plattysoft.leonids.ParticleSystem;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +52,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Screen that loads a list of MajorItem rows from the server, shows the first extra item in a
  * header block and fires a particle burst from the celebrate button on open.
  */
-public class MajorActivity extends h_2 {
+public class MajorActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public LinearLayout backLayout,infoLayout;
     public MyTextView titleView;
@@ -96,8 +94,8 @@ public class MajorActivity extends h_2 {
                 celebrateButton.performClick();
             }
         }, 1000);
-        // A second burst two seconds after the first; each click builds a new f_2 and starts its
-        // own animator.
+        // A second burst two seconds after the first; each click builds a new ParticleSystem and
+        // starts its own animator.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -107,85 +105,16 @@ public class MajorActivity extends h_2 {
         celebrateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every burst gets a fresh f_2 bound to the background_hook view, so repeated
-                // clicks stack particles instead of reusing one emitter.
-                f.j.a.f_2 konfettiView = new f.j.a.f_2(activity, 10, R.drawable.starts5, 3000L, R.id.background_hook);
-                float scale = konfettiView.m;
-                // The e_2 bounds are scaled by m: horizontal from -0.1m to 0.1m and vertical from
-                // -0.1m to 0.02m.
-                float minSpeed = -0.1F * scale;
-                konfettiView.k.add(new e_2(minSpeed, 0.1F * scale, minSpeed, 0.02F * scale));
-                konfettiView.k.add(new f.j.a.g.a(3e-06F, 3e-06F, 90, 90));
-                konfettiView.k.add(new c_2(0, 360));
-                konfettiView.k.add(new d_2(120.0F, 120.0F));
-                LinearInterpolator fadeInterpolator = new LinearInterpolator();
-                long timeToLive = konfettiView.g;
-                // The h.a modifier runs from 255 down to 0 over the last 2000 ms before g.
-                konfettiView.j.add(new f.j.a.h.a(255, 0, timeToLive - 2000L, timeToLive, fadeInterpolator));
-                f.j.a.h.c_2 scaleModifier = new f.j.a.h.c_2(0.0F, 1.5F, 0L, 1500L);
-                konfettiView.j.add(scaleModifier);
-                LinearInterpolator emitInterpolator = new LinearInterpolator();
-                int[] location = new int[2];
-                // Window coordinates of the clicked view; each branch below subtracts n to make
-                // them relative to n.
-                view.getLocationInWindow(location);
-
-                // Horizontal emitter bounds relative to the clicked view
-                if (konfettiView.c(17, 3)) {
-                    // With location[0]=100, width 60 and n[0]=20, this branch gives 80 for both,
-                    // the next gives 140, the spanning branch gives 80..140 and the last gives
-                    // 100+30-20=110.
-                    konfettiView.o = location[0] - konfettiView.n[0];
-                    konfettiView.p = konfettiView.o;
-                } else if (konfettiView.c(17, 5)) {
-                    konfettiView.o = location[0] + view.getWidth() - konfettiView.n[0];
-                    konfettiView.p = konfettiView.o;
-                } else if (!konfettiView.c(17, 1)) {
-                    konfettiView.o = location[0] - konfettiView.n[0];
-                    konfettiView.p = location[0] + view.getWidth() - konfettiView.n[0];
-                } else {
-                    // Integer division: an odd width drops the half pixel.
-                    konfettiView.o = location[0] + view.getWidth() / 2 - konfettiView.n[0];
-                    konfettiView.p = konfettiView.o;
-                }
-
-                // Vertical emitter bounds relative to the clicked view
-                if (konfettiView.c(17, 48)) {
-                    konfettiView.q = location[1] - konfettiView.n[1];
-                    konfettiView.r = konfettiView.q;
-                } else if (konfettiView.c(17, 80)) {
-                    konfettiView.q = location[1] + view.getHeight() - konfettiView.n[1];
-                    konfettiView.r = konfettiView.q;
-                } else if (!konfettiView.c(17, 16)) {
-                    konfettiView.q = location[1] - konfettiView.n[1];
-                    konfettiView.r = location[1] + view.getHeight() - konfettiView.n[1];
-                } else {
-                    // Same arithmetic as the horizontal case, using the view height and n[1].
-                    konfettiView.q = location[1] + view.getHeight() / 2 - konfettiView.n[1];
-                    konfettiView.r = konfettiView.q;
-                }
-
-                konfettiView.h = 0;
-                konfettiView.i = konfettiView.g;
-                // Calls b(0L) at most 10 times, and fewer when b is below 10.
-                for (int i = 0; i < 10 && i < konfettiView.b; i++) {
-                    konfettiView.b(0L);
-                }
-                f.j.a.c_2 particleField = new f.j.a.c_2(konfettiView.a.getContext());
-                konfettiView.d = particleField;
-                // The c_2 view is added before the animator starts, so the update listener has
-                // something to draw into.
-                konfettiView.a.addView(particleField);
-                konfettiView.d.b = konfettiView.f;
-                long duration = konfettiView.g;
-                // The animator counts from 0 to g and lasts g milliseconds, so one animator frame
-                // value equals elapsed milliseconds under the linear interpolator.
-                konfettiView.l = ValueAnimator.ofInt(0, (int) duration);
-                konfettiView.l.setDuration(duration);
-                konfettiView.l.addUpdateListener(new f.j.a.d_2(konfettiView));
-                konfettiView.l.addListener(new f.j.a.e_2(konfettiView));
-                konfettiView.l.setInterpolator(emitInterpolator);
-                konfettiView.l.start();
+                // Every burst gets a fresh ParticleSystem bound to the background_hook view, so
+                // repeated clicks stack particles instead of reusing one emitter.
+                new ParticleSystem(activity, 10, R.drawable.starts5, 3000L, R.id.background_hook)
+                        .setSpeedByComponentsRange(-0.1F, 0.1F, -0.1F, 0.02F)
+                        .setAcceleration(3e-06F, 90)
+                        .setInitialRotationRange(0, 360)
+                        .setRotationSpeed(120.0F)
+                        .setFadeOut(2000L, new LinearInterpolator())
+                        .addModifier(new ScaleModifier(0.0F, 1.5F, 0L, 1500L))
+                        .oneShot(view, 10);
             }
         });
 
@@ -322,7 +251,7 @@ public class MajorActivity extends h_2 {
             params.add(new Pair("param3", APP.encrypt("A")));
             // The response is decrypted before parsing; a null result or the literal "fail" skips
             // parsing and returns "false".
-            result = APP.sendPost(activity, params, "https://service.example/api/mobil/" + "get_major_data_list.php");
+            result = APP.post(activity, params, "https://service.example/api/mobil/" + "get_major_data_list.php");
             result = APP.decrypt(result);
             if (result != null && !result.contentEquals("fail")) {
                 try {
@@ -353,10 +282,10 @@ public class MajorActivity extends h_2 {
                     partTwoArray = jsonObject.getJSONArray("part2");
                     if (partTwoArray.length() > 0) {
                         for (int i = 0; i < partTwoArray.length(); i++) {
-
-                            MajorItem model = new MajorItem(partTwoArray.length() > 0 ? partTwoArray.get(0).toString() : "", partTwoArray.length() > 1 ? partTwoArray.get(1).toString() : "", partTwoArray.length() > 2 ? partTwoArray.get(2).toString() : ""
-                                    , partTwoArray.length() > 3 ? partTwoArray.get(3).toString() : "", partTwoArray.length() > 4 ? partTwoArray.get(4).toString() : ""
-                                    , partTwoArray.length() > 5 ? partTwoArray.get(5).toString() : "", partTwoArray.length() > 6 ? partTwoArray.get(6).toString() : "", partTwoArray.length() > 7 ? partTwoArray.get(7).toString() : "");
+                            JSONArray jsonArray = new JSONArray(partTwoArray.get(i).toString());
+                            MajorItem model = new MajorItem(jsonArray.length() > 0 ? jsonArray.get(0).toString() : "", jsonArray.length() > 1 ? jsonArray.get(1).toString() : "", jsonArray.length() > 2 ? jsonArray.get(2).toString() : ""
+                                    , jsonArray.length() > 3 ? jsonArray.get(3).toString() : "", jsonArray.length() > 4 ? jsonArray.get(4).toString() : ""
+                                    , jsonArray.length() > 5 ? jsonArray.get(5).toString() : "", jsonArray.length() > 6 ? jsonArray.get(6).toString() : "", jsonArray.length() > 7 ? jsonArray.get(7).toString() : "");
                             extraItems.add(model);
                         }
                     }

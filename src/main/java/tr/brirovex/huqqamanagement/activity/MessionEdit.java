@@ -13,10 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.b.c.h_2;
 
 import java.util.ArrayList;
 
@@ -35,7 +34,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
 /**
  * Edits the answers to one mission's questions and sends them back as a single delimited string.
  */
-public class MessionEdit extends h_2 {
+public class MessionEdit extends AppCompatActivity {
     public LinearLayout backLayout, saveLayout;
     public MyTextView titleView;
     public String missionId, missionName;
@@ -153,7 +152,7 @@ public class MessionEdit extends h_2 {
 
 
 
-            result = APP.sendPost(MessionEdit.this, params, "https://service.example/api/mobil/" + "send_mission_questions_editing_request.php");
+            result = APP.post(MessionEdit.this, params, "https://service.example/api/mobil/" + "send_mission_questions_editing_request.php");
             result = APP.decrypt(result);
             // Only a decrypted response other than null or "fail" is parsed; a missing part1 or
             // part2 key returns "false".
@@ -186,6 +185,7 @@ public class MessionEdit extends h_2 {
     }
 
     public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final MessionEdit outer = MessionEdit.this;
 
         @NonNull
         @Override
@@ -201,12 +201,15 @@ public class MessionEdit extends h_2 {
             Typeface typeface1 = Typeface.createFromAsset(getApplicationContext().getAssets(), "Poppins-Regular.ttf");
             myHolder.titleView.setText(questions.get(position).text);
             myHolder.titleView.setTypeface(typeface1);
+            // The watcher of the row's previous position goes first, so it can't write there.
+            myHolder.answerEdit.removeTextChangedListener(myHolder.answerWatcher);
             // An answer of "0" is treated as unanswered and leaves the field at its inflated
             // content.
             if(!questions.get(position).answer.contentEquals("0"))
                 myHolder.answerEdit.setText(questions.get(position).answer);
             // The watcher receives the bound position and holder.
-            myHolder.answerEdit.addTextChangedListener(new AnswerTextWatcher2(this,position,myHolder));
+            myHolder.answerWatcher = new AnswerTextWatcher2(this,position,myHolder);
+            myHolder.answerEdit.addTextChangedListener(myHolder.answerWatcher);
         }
 
         @Override
@@ -217,6 +220,7 @@ public class MessionEdit extends h_2 {
         public class QuestionHolder extends RecyclerView.ViewHolder {
             public TextView titleView;
             public EditText answerEdit;
+            public AnswerTextWatcher2 answerWatcher;
 
             public QuestionHolder(@NonNull View itemView) {
                 super(itemView);

@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.common.dialogs.LoadingDialog;
-import common.app.util.helpers.ViewUtils;
+import app.dialogs.LoadingDialog;
+import common.util.ViewUtils;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Shows one mission's HTML content loaded from the server and sends the start button to a screen
  * chosen by the mission type.
  */
-public class MissionDetail extends h_2 {
+public class MissionDetail extends AppCompatActivity {
     public String missionId;
     public String missionName;
     public String contentHtml;
@@ -56,7 +56,7 @@ public class MissionDetail extends h_2 {
 
     @Override
     public void onBackPressed() {
-        BackHandler.handle();
+        super.onBackPressed();
         finish();
     }
 

@@ -9,11 +9,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.b.c.h_2;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -21,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.listeners.MissionOpenListener;
-import app.core.common.models.MissionItem;
-import common.app.util.helpers.ViewUtils;
-import app.core.common.dialogs.LoadingDialog;
+import app.model.MissionItem;
+import common.util.ViewUtils;
+import app.dialogs.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +35,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Lists the user's missions for one of two tabs, loading again on every resume and on every tab
  * tap.
  */
-public class MyMession extends h_2 {
+public class MyMession extends AppCompatActivity {
     // "0" selects the first tab, "1" the second
     public String selectedTab = "0";
     public Activity activity;
@@ -139,15 +138,17 @@ public class MyMession extends h_2 {
      * Reads the missions list directly, so the row count and row contents always follow its
      * current state.
      */
-    public class MissionAdapter extends RecyclerView.e_2 {
+    public class MissionAdapter extends RecyclerView.Adapter {
+        public final MyMession outer = MyMession.this;
+
         @Override
-        public MissionViewHolder c(ViewGroup parent, int viewType) {
+        public MissionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = ViewUtils.inflate(parent, R.layout.item_my_mission, parent, false);
             return new MissionViewHolder(view);
         }
 
         @Override
-        public void b(RecyclerView.z viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             MissionViewHolder holder = (MissionViewHolder) viewHolder;
             holder.titleText.setText(missions.get(position).title);
             holder.image.setImageURI(missions.get(position).imageUrl);
@@ -162,11 +163,11 @@ public class MyMession extends h_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return missions.size();
         }
 
-        public class MissionViewHolder extends RecyclerView.z {
+        public class MissionViewHolder extends RecyclerView.ViewHolder {
             public LinearLayout itemRoot;
             public TextView typeText;
             public AppCompatTextView dateText, timeText, pointText;
@@ -265,11 +266,11 @@ public class MyMession extends h_2 {
             {
                 falseLayout.setVisibility(View.GONE);
                 trueLayout.setVisibility(View.VISIBLE);
-                adapter.b.a();
+                adapter.notifyDataSetChanged();
             }
             else
             {
-                adapter.b.a();
+                adapter.notifyDataSetChanged();
                 falseLayout.setVisibility(View.VISIBLE);
                 trueLayout.setVisibility(View.GONE);
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
 import app.dialogs.LoadingDialog;
 import app.listeners.NotificationItemClickListener;
 import app.model.NotificationItem;
-import common.utils.ViewUtils;
+import common.util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Lists the current session's notifications. The edit button switches every row between normal and
  * removable display.
  */
-public class NotificationActivity extends h_2 {
+public class NotificationActivity extends AppCompatActivity {
     public Activity activity;
     public MyTextView titleView;
     public String title;
@@ -116,7 +116,7 @@ public class NotificationActivity extends h_2 {
             postDatas.add(new Pair("param2", APP.encrypt(APP.languageCode)));
             postDatas.add(new Pair("param3", APP.encrypt("A")));
             StringBuilder builder = new StringBuilder();
-            if ((response = ViewUtils.postRequest(builder, "https://api.example/app/mobil/", "notifications/get_notifications.php", activity, postDatas)) != null && !response.contentEquals("fail")) {
+            if ((response = ViewUtils.sendRequest(builder, "https://api.example/app/mobil/", "notifications/get_notifications.php", activity, postDatas)) != null && !response.contentEquals("fail")) {
                 try {
                     JSONObject responseJSON = new JSONObject(response);
                     // Throws when "part1" is absent, which skips straight to the catch and leaves
@@ -183,6 +183,7 @@ public class NotificationActivity extends h_2 {
     }
 
     public class NotificationAdapter extends RecyclerView.Adapter {
+        public final NotificationActivity outer = NotificationActivity.this;
 
         public class NotificationViewHolder extends RecyclerView.ViewHolder {
             public MyTextView titleText, dateText;
@@ -264,7 +265,7 @@ public class NotificationActivity extends h_2 {
             postDatas.add(new Pair("param3", APP.encrypt(APP.languageCode)));
             postDatas.add(new Pair("param4", APP.encrypt("A")));
             StringBuilder builder = new StringBuilder();
-            response = ViewUtils.postRequest(builder, "https://api.example/app/mobil/", "notifications/send_remove_notification_request.php", activity, postDatas);
+            response = ViewUtils.sendRequest(builder, "https://api.example/app/mobil/", "notifications/send_remove_notification_request.php", activity, postDatas);
             if (response != null && !response.contentEquals("fail")) {
                 try {
                     JSONObject responseJSON = new JSONObject(response);

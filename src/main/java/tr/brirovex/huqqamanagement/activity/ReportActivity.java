@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import az.plainpie.PieView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.dialogs.LoadingDialog;
 import app.model.ReportItem;
-import common.utils.ViewUtils;
+import common.util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Shows the report list. The first row uses the large pie layout, and every other row uses the
  * alternate pies and colours.
  */
-public class ReportActivity extends h_2 {
+public class ReportActivity extends AppCompatActivity {
     /**
      * Scratch values overwritten on every bind. They hold the last bound row's rates, not per-row
      * state.
@@ -94,7 +94,7 @@ public class ReportActivity extends h_2 {
             postDatas.add(new Pair("param3", APP.encrypt("A")));
             StringBuilder builder = new StringBuilder();
             // A null reply or the literal "fail" skips parsing, and result stays "false".
-            if ((response = ViewUtils.postRequest(builder, "https://api.example/app/mobil/", "report/get_report_data_list.php", activity, postDatas)) != null && !response.contentEquals("fail")) {
+            if ((response = ViewUtils.sendRequest(builder, "https://api.example/app/mobil/", "report/get_report_data_list.php", activity, postDatas)) != null && !response.contentEquals("fail")) {
                 try {
                     JSONObject responseJSON = new JSONObject(response);
                     // Throws when "part1" is absent, which leaves result "false" and shows the

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,23 +17,23 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.drawee.view.SimpleDraweeView;
-
-import f.c.a.h_2;
-import f.c.a.i_2;
 
 import java.io.File;
 
-import app.dialogs.ConfirmDialog;
+import app.common.base.network.MultipartRequest;
+import app.dialog.ConfirmDialog;
 import app.dialogs.LoadingDialog;
 import app.listeners.CameraOptionListener;
 import app.listeners.CancelDialogListener;
 import app.listeners.DismissDialogListener;
 import app.listeners.GalleryOptionListener;
 import app.listeners.OpenEvaluationFormRunnable;
-import app.location.RequestBuilder;
 
 import org.json.JSONObject;
+
+import permissions.PermissionActivity;
 
 import tr.brirovex.huqqamanagement.APP;
 import tr.brirovex.huqqamanagement.R;
@@ -44,7 +43,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Screen for picking a photo or video for one mission and uploading it. On success it shows a
  * result dialog built from the server's part2 text and part3 image.
  */
-public class SelectMessionImageAndVideo extends f.l.a.a
+public class SelectMessionImageAndVideo extends PermissionActivity
 {
     public static final int DEFAULT_INDEX = 0;
 
@@ -110,10 +109,9 @@ public class SelectMessionImageAndVideo extends f.l.a.a
             mediaUri = Uri.fromFile(new File(mediaFilePath));
 
             // Loads the picked file into missionImage, with app_logo also passed to the request.
-            i_2 requestManager = f.c.a.b_2.d(activity);
-            ((h_2) ((h_2) new h_2(requestManager.b, requestManager, Drawable.class, requestManager.c_4).A(mediaUri).b())
-                    .i(R.drawable.app_logo))
-                    .z(missionImage);
+            Glide.with(activity).load(mediaUri).centerCrop()
+                    .placeholder(R.drawable.app_logo)
+                    .into(missionImage);
 
             // Lets the finish button go on to the confirm dialog instead of the load error.
             hasMedia = 1;
@@ -202,9 +200,9 @@ public class SelectMessionImageAndVideo extends f.l.a.a
             public void onClick(View v) {
                 if (hasMedia == 0) {
                     if (mediaType == 1)
-                        APP.showMessage(activity, 2, getString(R.string.load_image_error));
+                        APP.showMessageDialog(activity, 2, getString(R.string.load_image_error));
                     else
-                        APP.showMessage(activity, 2, getString(R.string.load_video_error));
+                        APP.showMessageDialog(activity, 2, getString(R.string.load_video_error));
                 } else {
                     final ConfirmDialog confirmDialog = new ConfirmDialog(activity, R.drawable.add_image, getString(R.string.s_mission_photo), getString(R.string.s_mission_photo_desc), getString(R.string.s_add), getString(R.string.s_cancel), true);
                     // Cancelling throws away the picked media and goes back to the image load
@@ -220,7 +218,7 @@ public class SelectMessionImageAndVideo extends f.l.a.a
                             saveImageLayout.setVisibility(View.GONE);
                         }
                     });
-                    confirmDialog.okButton.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             confirmDialog.dismiss();
@@ -298,13 +296,14 @@ public class SelectMessionImageAndVideo extends f.l.a.a
      * onPostExecute.
      */
     public class UploadMissionMediaTask extends AsyncTask {
+        public final SelectMessionImageAndVideo outer = SelectMessionImageAndVideo.this;
 
         @Override
         public Object doInBackground(Object[] objects) {
 
             // Stays "false" unless the response parses and holds part1, part2 and part3.
             String returnValue = "false";
-            RequestBuilder requestBuilder = new RequestBuilder(activity);
+            MultipartRequest requestBuilder = new MultipartRequest(activity);
             requestBuilder.addParam(APP.tokenParamName, APP.apiKey);
             // An empty token is sent when there is no session.
             requestBuilder.addParam("access_token", APP.session != null? APP.session.getToken() : "");
@@ -367,9 +366,9 @@ public class SelectMessionImageAndVideo extends f.l.a.a
 
                 tvDetail.setText(detail);
 
-                f.c.a.b_2.e(getApplicationContext())
-                        .m(imageUrl)
-                        .z(imgGift);
+                Glide.with(getApplicationContext())
+                        .load(imageUrl)
+                        .into(imgGift);
 
                 cancelDialog.setOnClickListener(new CancelDialogListener(SelectMessionImageAndVideo.this, dialog));
 
@@ -380,7 +379,7 @@ public class SelectMessionImageAndVideo extends f.l.a.a
                 new Handler().postDelayed(new OpenEvaluationFormRunnable(this), 7000);
             } else {
                 // Every failure, including a parse error, shows the same connection error message.
-                APP.showMessage(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showMessageDialog(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }

@@ -10,15 +10,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
-
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import utils.ViewUtils;
+import common.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Lists the missions for the date passed in the "date" extra, and reloads them each time the
  * screen resumes.
  */
-public class SelectMission extends h_2
+public class SelectMission extends AppCompatActivity
 {
     public Activity activity;
 
@@ -58,6 +57,7 @@ public class SelectMission extends h_2
      * followed by notifyDataSetChanged.
      */
     public class MissionAdapter extends RecyclerView.Adapter {
+        public final SelectMission outer = SelectMission.this;
 
         @Override
         public int getItemCount() {
@@ -79,7 +79,7 @@ public class SelectMission extends h_2
 
             recyclerViewHolder.timeView.setText(missions.get(position).time);
 
-            recyclerViewHolder.pointView.setText(missions.get(position).points);
+            recyclerViewHolder.pointView.setText(missions.get(position).point);
 
 
             // The listener gets this adapter and the position as it was when the row was bound.
@@ -178,7 +178,7 @@ public class SelectMission extends h_2
 
 
             StringBuilder urlBuilder = new StringBuilder();
-            final String response = ViewUtils.postRequest(urlBuilder, "https://backoffice.example/training/mobil/",
+            final String response = ViewUtils.sendRequest(urlBuilder, "https://backoffice.example/training/mobil/",
                     "get_selected_date_missions_data_list.php", activity, kvp);
             // A null reply or the exact text "fail" skips parsing and leaves returnValue as
             // "false".

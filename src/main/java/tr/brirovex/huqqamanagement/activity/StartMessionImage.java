@@ -13,22 +13,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import app.shared.core.dialog.ConfirmDialog;
-import app.shared.core.dialog.LoadingDialog;
-import app.shared.core.model.Session;
-import app.shared.core.network.MultipartRequest;
+import app.common.base.network.MultipartRequest;
+import app.dialog.ConfirmDialog;
+import app.dialogs.LoadingDialog;
+import app.model.EncryptedUser;
 
-import c.j.a.j_2;
-
+import com.baoyz.actionsheet.ActionSheet;
 import com.facebook.drawee.view.SimpleDraweeView;
-
-import f.b.a.c_2;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 
 import java.io.File;
 
 import org.json.JSONObject;
+
+import permissions.PermissionActivity;
 
 import tr.brirovex.huqqamanagement.APP;
 import tr.brirovex.huqqamanagement.R;
@@ -38,7 +38,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Screen for attaching a photo or video to one mission and uploading it as a multipart request.
  * The mission id, name and type come from the launching intent's "id", "name" and "type" extras.
  */
-public class StartMessionImage extends f.l.a.a {
+public class StartMessionImage extends PermissionActivity {
 
     public String missionId,missionName,missionType,serverPart;
 
@@ -54,8 +54,8 @@ public class StartMessionImage extends f.l.a.a {
     public int mediaType = 1;
 
     /**
-     * 0 means nothing has been chosen, and the finish button refuses to go on while it is 0. Only
-     * a successful video pick sets it to 1; the garbage and confirm handlers reset it to 0.
+     * 0 means nothing has been chosen, and the finish button refuses to go on while it is 0. A
+     * successful photo or video pick sets it to 1; the garbage and discard handlers reset it to 0.
      */
     public int mediaSelected = DEFAULT_VALUE;
 
@@ -68,7 +68,7 @@ public class StartMessionImage extends f.l.a.a {
     public VideoView videoView;
 
     /**
-     * Both stay empty until a video pick succeeds, and the upload reads them as they are.
+     * Both stay empty until a pick succeeds, and the upload reads them as they are.
      */
     public String fileName = "";
     public String filePath = "";
@@ -81,8 +81,8 @@ public class StartMessionImage extends f.l.a.a {
     }
 
     /**
-     * Only request code 321, from the video picker, is handled. Other codes and any result other
-     * than RESULT_OK are ignored.
+     * Request code 321, from the video picker, and the image picker's code are handled. Other codes
+     * and any result other than RESULT_OK are ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -121,6 +121,15 @@ public class StartMessionImage extends f.l.a.a {
                 // Plays the chosen video from its file path as a preview before upload.
                 videoView.setVideoURI(fileUri);
                 videoView.start();
+                break;
+            case ImagePicker.REQUEST_CODE:
+                mediaSelected = 1;
+                loadImageLayout.setVisibility(View.GONE);
+                loadDataImageLayout.setVisibility(View.GONE);
+                saveImageLayout.setVisibility(View.VISIBLE);
+                filePath = data.getStringExtra(ImagePicker.EXTRA_FILE_PATH);
+                fileName = new File(filePath).getName();
+                missionImage.setImageURI(Uri.fromFile(new File(filePath)));
                 break;
         }
     }
@@ -215,24 +224,23 @@ public class StartMessionImage extends f.l.a.a {
         loadDataImageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                j_2 fragmentManager = s();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 String cancelTitle = getString(R.string.s_cancel);
                 String[] otherTitles = {getString(R.string.s_camera), getString(R.string.s_photo_gallery)};
-                c_2.b_2 sheetListener = new c_2.b_2() {};
-                String name = c_2.class.getName();
-                // Arguments go through Fragment.instantiate, so they are set on the fragment
-                // before it is shown and kept if it is re-created.
-                Bundle arguments = new Bundle();
-                arguments.putString("cancel_button_title", cancelTitle);
-                arguments.putStringArray("other_button_titles", otherTitles);
-                arguments.putBoolean("cancelable_ontouchoutside", true);
-                c_2 actionSheet = (c_2) Fragment.instantiate(activity, name, arguments);
-                actionSheet.V = sheetListener;
-                // show the sheet only when it is not already shown
-                if (actionSheet.U && !fragmentManager.e()) {
-                    actionSheet.U = false;
-                    new Handler().post(new f.b.a.a(actionSheet, fragmentManager, "actionSheet"));
-                }
+                ActionSheet.ActionSheetListener sheetListener = new ActionSheet.ActionSheetListener() {
+                    @Override
+                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                        // Same picker and settings as the photo mission screen: 0 camera, 1 gallery.
+                        (index == 0 ? ImagePicker.with(activity).cameraOnly() : ImagePicker.with(activity).galleryOnly())
+                                .crop().compress(1024).maxResultSize(1080, 1080).start();
+                    }
+
+                    @Override
+                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                    }
+                };
+                ActionSheet.createBuilder(activity, fragmentManager).setCancelButtonTitle(cancelTitle)
+                        .setOtherButtonTitles(otherTitles).setCancelableOnTouchOutside(true).setListener(sheetListener).show();
             }
         });
 
@@ -267,10 +275,10 @@ public class StartMessionImage extends f.l.a.a {
                             saveImageLayout.setVisibility(View.GONE);
                         }
                     };
-                    confirmDialog.confirmButton.setOnClickListener(confirmListener);
+                    confirmDialog.cancelButton.setOnClickListener(confirmListener);
 
-                    // This button dismisses the dialog, shows the progress dialog and starts the
-                    // upload. onPostExecute dismisses the progress dialog again.
+                    // The confirm button dismisses the dialog, shows the progress dialog and starts
+                    // the upload. onPostExecute dismisses the progress dialog again.
                     View.OnClickListener closeListener = new View.OnClickListener(){
                         @Override
                         public void onClick(final View view) {
@@ -279,7 +287,7 @@ public class StartMessionImage extends f.l.a.a {
                             new UploadTask().execute("");
                         }
                     };
-                    confirmDialog.cancelButton.setOnClickListener(closeListener);
+                    confirmDialog.confirmButton.setOnClickListener(closeListener);
                     confirmDialog.show();
                 }
             }
@@ -306,27 +314,29 @@ public class StartMessionImage extends f.l.a.a {
      * Object.
      */
     public class UploadTask extends AsyncTask<String, Integer, Object> {
+        public final StartMessionImage outer = StartMessionImage.this;
+
         private UploadTask() {
         }
 
         @Override
         public Object doInBackground(String... params) {
             MultipartRequest multipartRequest = new MultipartRequest(activity);
-            multipartRequest.addField(APP.tokenParamName, APP.apiKey);
-            Session session = APP.session;
+            multipartRequest.addParam(APP.tokenParamName, APP.apiKey);
+            EncryptedUser session = APP.session;
             // A null session falls back to an empty access token.
-            multipartRequest.addField("access_token", session != null ? session.getToken() : "");
-            multipartRequest.addField("param1", APP.encrypt(APP.session.getName()));
-            multipartRequest.addField("param2", APP.encrypt(missionId));
-            multipartRequest.addField("param3", APP.encrypt(missionType));
-            multipartRequest.addField("param4", APP.encrypt(APP.languageCode));
+            multipartRequest.addParam("access_token", session != null ? session.getToken() : "");
+            multipartRequest.addParam("param1", APP.encrypt(APP.session.getName()));
+            multipartRequest.addParam("param2", APP.encrypt(missionId));
+            multipartRequest.addParam("param3", APP.encrypt(missionType));
+            multipartRequest.addParam("param4", APP.encrypt(APP.languageCode));
             // param5 is always the constant "A".
-            multipartRequest.addField("param5", APP.encrypt("A"));
-            multipartRequest.addField("param6", APP.encrypt(String.valueOf(mediaType)));
+            multipartRequest.addParam("param5", APP.encrypt("A"));
+            multipartRequest.addParam("param6", APP.encrypt(String.valueOf(mediaType)));
             multipartRequest.addFile("file", filePath,fileName);
             // The response is decrypted before parsing. A null body, the literal "fail", bad JSON,
             // or JSON missing either part1 or part2 all end as "false".
-            String buf = APP.decrypt(multipartRequest.post("https://app.example/api/mobil/"
+            String buf = APP.decrypt(multipartRequest.send("https://app.example/api/mobil/"
                     + "send_mission_media_request_v2.php"));
             if (buf != null && !buf.contentEquals("fail"))
             {

@@ -35,9 +35,10 @@ import java.util.List;
 import app.listeners.DialogDismissClickListener;
 import app.listeners.LocationMissionDismissRunnable;
 import app.listeners.LocationMissionFinishRunnable;
-import lib.app.core.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.location.LocationUpdater;
-import lib.common.util.helpers.ViewUtils;
+import common.util.ViewUtils;
+import permissions.PermissionActivity;
 
 import org.json.JSONObject;
 
@@ -99,7 +100,7 @@ public class StartMessionLocation extends AppCompatActivity implements OnMapRead
         locationHelper.listener = locationListener;
         // The Play services client is built only when this check passes. Otherwise fine location
         // is requested with request code 132.
-        if (f.o.a.a.h(this)) {
+        if (PermissionActivity.hasLocationPermission(this)) {
             // Connect the location helper to Google Play services
             GoogleApiClient client = new GoogleApiClient.Builder(locationHelper.context)
                     .addApi(LocationServices.API)
@@ -112,7 +113,7 @@ public class StartMessionLocation extends AppCompatActivity implements OnMapRead
             client.connect();
         } else {
             ActivityCompat.requestPermissions(this, new String [] {Manifest.permission.ACCESS_FINE_LOCATION}, 132);
-            f.o.a.a.h(this);
+            PermissionActivity.hasLocationPermission(this);
         }
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,6 +209,7 @@ public class StartMessionLocation extends AppCompatActivity implements OnMapRead
      * imageUrl. It returns the string "true" or "false" to onPostExecute.
      */
     public class SendLocationTask extends AsyncTask {
+        public final StartMessionLocation outer = StartMessionLocation.this;
 
         @Override
         public Object doInBackground(Object[] objects) {

@@ -19,11 +19,10 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.app.ui.util.ViewUtils;
-import f.g.a.b.a.YouTubeBaseActivity;
-import f.g.a.b.a.YouTubeInitializationResult;
-import f.g.a.b.a.YouTubePlayer;
-import f.g.a.b.a.g.p;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import common.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -34,7 +33,7 @@ import app.listeners.RatingChangeListener;
 import app.listeners.TextVideoDialogClickListener;
 import app.model.EvaluationAnswer;
 import app.model.MissionEntry;
-import lib.app.base.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -85,9 +84,9 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
         // This setup is skipped when the player was restored, so a restored player keeps its
         // state.
         if (!wasRestored) {
-            ((p) player).c(false);
-            ((p) player).a(null);
-            ((p) player).b();
+            player.setShowFullscreenButton(false);
+            player.cueVideo(null);
+            player.play();
         }
     }
 
@@ -325,6 +324,8 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
     public String answerPayload = null;
 
     public class QuestionAdapter extends RecyclerView.Adapter {
+        public final StartMissionText outer = StartMissionText.this;
+        public final StartMissionText owner = StartMissionText.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = ViewUtils.inflate(parent, R.layout.item_question, parent, false);
@@ -427,6 +428,7 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
     }
 
     public class OptionAdapter extends RecyclerView.Adapter {
+        public final StartMissionText owner = StartMissionText.this;
 
         public OptionAdapter(int position) {
             // This sets the activity-wide selectedIndex, the same field the question bind writes

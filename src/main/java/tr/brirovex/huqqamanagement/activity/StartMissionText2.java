@@ -27,8 +27,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.g.a.b.a.b_2;
-import f.g.a.b.a.g.p;
+import com.bumptech.glide.Glide;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,7 @@ import app.listeners.TabFourClickListener;
 import app.listeners.TabOneClickListener;
 import app.listeners.TabThreeClickListener;
 import app.listeners.TabTwoClickListener;
-import lib.app.core.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.model.EvaluationAnswer;
 import app.model.MissionEntry;
 
@@ -55,6 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import common.util.ViewUtils;
 import tr.brirovex.huqqamanagement.APP;
 import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.extras.MyTextView;
@@ -65,7 +68,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * show the HTML from the response in a dialog instead of the list.
  */
 @SuppressLint({"NonConstantResourceId", "SetTextI18n"})
-public class StartMissionText2 extends b_2 implements f.g.a.b.a.d_2.b_2 {
+public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
     public LoadingDialog loadingDialog;
 
@@ -123,9 +126,9 @@ public class StartMissionText2 extends b_2 implements f.g.a.b.a.d_2.b_2 {
         // runs behind it.
         if(missionType.contentEquals("type_survey")){
             Dialog errorDialog = new Dialog(StartMissionText2.this, android.R.style.Theme_Black_NoTitleBar);
-            f.a.a.a.a.i(Color.BLACK, errorDialog.getWindow(), errorDialog, 1, R.layout.dialog_surver_info);
+            ViewUtils.setupDialogWindow(Color.BLACK, errorDialog.getWindow(), errorDialog, 1, R.layout.dialog_surver_info);
 
-            LinearLayout closeButton = (LinearLayout) f.a.a.a.a.l(errorDialog, true, true,R.id.layClose);
+            LinearLayout closeButton = (LinearLayout) ViewUtils.findDialogView(errorDialog, true, true,R.id.layClose);
             MyTextView detailTextView = errorDialog.findViewById(R.id.tvDetail);
             detailTextView.setText(message);
 
@@ -209,18 +212,17 @@ public class StartMissionText2 extends b_2 implements f.g.a.b.a.d_2.b_2 {
 
     // Only shows a long toast with a fixed text.
     @Override
-    public void a(f.g.a.b.a.d_2.e_2 arg0, f.g.a.b.a.c_2 arg1) {
+    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
         Toast.makeText(getApplicationContext(), "onInitializationFailure()", Toast.LENGTH_LONG).show();
     }
 
     // Runs the three calls only when wasRestored is false. A restored call changes nothing.
     @Override
-    public void b(f.g.a.b.a.d_2.e_2 provider, f.g.a.b.a.d_2 player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         if (!wasRestored) {
-            p playerImpl = (p) player;
-            playerImpl.c(false);
-            playerImpl.a(null);
-            playerImpl.b();
+            player.setShowFullscreenButton(false);
+            player.cueVideo(null);
+            player.play();
         }
     }
 
@@ -236,11 +238,13 @@ public class StartMissionText2 extends b_2 implements f.g.a.b.a.d_2.b_2 {
     // One row per question. Each row shows one of three panels: a text field for type_text, up to
     // six option slots for type_multiple_selection, and a rating bar for any other type.
     public class MissionQuestionAdapter extends RecyclerView.Adapter<MissionQuestionAdapter.QuestionViewHolder> {
+        public final StartMissionText2 outer = StartMissionText2.this;
+        public final StartMissionText2 owner = StartMissionText2.this;
 
         @NonNull
         @Override
         public MissionQuestionAdapter.QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = f.a.a.a.a.m(parent, R.layout.item_question1, parent, false);
+            View itemView = ViewUtils.inflate(parent, R.layout.item_question1, parent, false);
             return new MissionQuestionAdapter.QuestionViewHolder(itemView);
         }
 
@@ -496,7 +500,7 @@ public class StartMissionText2 extends b_2 implements f.g.a.b.a.d_2.b_2 {
             urlParameters.add(new Pair<>("param4", APP.encrypt(APP.languageCode)));
             urlParameters.add(new Pair<>("param5", APP.encrypt("A")));
 
-            String response = f.a.a.a.a.e(new StringBuilder(), "https://app.example/training/mobil/", "get_selected_mission_question_data_list.php", activity, urlParameters);
+            String response = ViewUtils.sendRequest(new StringBuilder(), "https://app.example/training/mobil/", "get_selected_mission_question_data_list.php", activity, urlParameters);
 
             // A null response or the literal text "fail" counts as a failed load.
             if (response == null || response.contentEquals("fail"))
@@ -572,9 +576,9 @@ public class StartMissionText2 extends b_2 implements f.g.a.b.a.d_2.b_2 {
                         questionLayout.setVisibility(View.GONE);
 
                         final Dialog dialog = new Dialog(StartMissionText2.this, android.R.style.Theme_Black_NoTitleBar);
-                        f.a.a.a.a.i(Color.BLACK, dialog.getWindow(), dialog, 1, R.layout.activity_open_video1);
+                        ViewUtils.setupDialogWindow(Color.BLACK, dialog.getWindow(), dialog, 1, R.layout.activity_open_video1);
 
-                        LinearLayout startMissionButton = (LinearLayout) f.a.a.a.a.l(dialog, true, true,R.id.layStart);
+                        LinearLayout startMissionButton = (LinearLayout) ViewUtils.findDialogView(dialog, true, true,R.id.layStart);
 
                         WebView myWebView = dialog.findViewById(R.id.myWeb);
                         // A plain WebViewClient keeps any navigation inside this WebView.
@@ -611,6 +615,8 @@ public class StartMissionText2 extends b_2 implements f.g.a.b.a.d_2.b_2 {
     // the response parsed; success also requires part1 to be "OK".
     @SuppressLint("StaticFieldLeak")
     public class SendAnswersTask extends AsyncTask<String, List, String> {
+        public final StartMissionText2 owner = StartMissionText2.this;
+
         @Override
         public String doInBackground(String... params) {
 
@@ -626,7 +632,7 @@ public class StartMissionText2 extends b_2 implements f.g.a.b.a.d_2.b_2 {
             urlParameters.add(new Pair<>("param6", APP.encrypt(APP.languageCode)));
             urlParameters.add(new Pair<>("param7", APP.encrypt("A")));
 
-            String response = f.a.a.a.a.e(new StringBuilder(), "https://app.example/training/mobil/", "send_mission_questions_request.php", activity, urlParameters);
+            String response = ViewUtils.sendRequest(new StringBuilder(), "https://app.example/training/mobil/", "send_mission_questions_request.php", activity, urlParameters);
 
             // A null response or the literal text "fail" counts as a failed send.
             if (response == null || response.contentEquals("fail"))
@@ -686,9 +692,9 @@ public class StartMissionText2 extends b_2 implements f.g.a.b.a.d_2.b_2 {
 
                     textView.setText(message);
 
-                    f.c.a.b_2.e(getApplicationContext())
-                            .m(imgUrl)
-                            .z(imageView);
+                    Glide.with(getApplicationContext())
+                            .load(imgUrl)
+                            .into(imageView);
 
                     mainLayout.setOnClickListener(new MissionDialogCloseListener(StartMissionText2.this, successDialog));
 

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import tr.brirovex.huqqamanagement.R;
 
 @SuppressLint("NonConstantResourceId")
-public class Test extends h_2{
+public class Test extends AppCompatActivity{
 
     /**
      * Fixed iframe HTML that is loaded as page content.

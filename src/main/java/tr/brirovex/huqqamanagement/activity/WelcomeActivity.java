@@ -12,12 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.viewpagerindicator.CirclePageIndicator;
-
-import f.e.f.f.u;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Onboarding pager built from the Slide list passed in the "results" extra. The skip text leads to
  * LoginActivity, and this screen hands the login outcome back to its own caller.
  */
-public class WelcomeActivity extends h_2 {
+public class WelcomeActivity extends AppCompatActivity {
 
     // ************************** Defined Variables ************************* //
     public Activity hostActivity;
@@ -76,16 +77,16 @@ public class WelcomeActivity extends h_2 {
         });
 
         viewPager = findViewById(R.id.jazzy_pager);
-        c.u.a.b_2.h_2 pageChangeListener = new c.u.a.b_2.h_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             // page scrolled
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // page selected: the skip text is shown only on the last page
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The skip text changes only when a page is selected, so before the first swipe
                 // its visibility is whatever the layout declares.
                 if (position == slides.size() - 1) {
@@ -97,16 +98,12 @@ public class WelcomeActivity extends h_2 {
 
             // scroll state changed
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
-        // The pager keeps its page change listeners in a lazily created list
-        if (viewPager.U == null) {
-            viewPager.U = new ArrayList<>();
-        }
         // The listener is added before the adapter is set.
-        viewPager.U.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         indicator = findViewById(R.id.indicator);
 
@@ -141,17 +138,17 @@ public class WelcomeActivity extends h_2 {
     }
 
 
-    public class ImagePagerAdapter extends c.u.a.a {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         // page count
         @Override
-        public int b() {
+        public int getCount() {
             return slides.size();
         }
 
         // creates the page at the given position
         @Override
-        public Object c(ViewGroup view, final int position) {
+        public Object instantiateItem(ViewGroup view, final int position) {
 
             LayoutInflater inflater = (LayoutInflater) hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -165,7 +162,7 @@ public class WelcomeActivity extends h_2 {
 
             SimpleDraweeView draweeView1 = itemView.findViewById(R.id.img1);
             draweeView1.setImageURI(Uri.parse(slides.get(position).backgroundUrl));
-            draweeView1.getHierarchy().m(u.b);
+            draweeView1.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 
             MyTextView tvTitle = itemView.findViewById(R.id.tvTitle);
             MyTextView tvDescription = itemView.findViewById(R.id.tvDescription);
@@ -180,14 +177,15 @@ public class WelcomeActivity extends h_2 {
 
         // whether the page view belongs to the given object
         @Override
-        public boolean d(View view, Object object) {
-            // c returns the page view itself as the key object, so an identity check is enough.
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the page view itself as the key object, so an identity check
+            // is enough.
             return view == object;
         }
 
         // removes the page at the given position
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The cast requires item_welcome's root to be a LinearLayout. Any other root type
             // throws ClassCastException here.
             container.removeView((LinearLayout) object);

@@ -2,18 +2,14 @@ package tr.brirovex.huqqamanagement.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-
-import f.g.a.b.a.b_2;
-import f.g.a.b.a.g.l_2;
-import f.g.a.b.a.g.n;
-import f.g.a.b.a.g.o;
-import f.g.a.b.a.g.p;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +21,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Plays the YouTube video named by the "Video" URL extra, with the "title" extra shown in the
  * toolbar.
  */
-public  class YoutubeVideo extends b_2 implements f.g.a.b.a.d_2.b_2 {
+public  class YoutubeVideo extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
     public LinearLayout backLayout;
 
@@ -74,11 +70,10 @@ public  class YoutubeVideo extends b_2 implements f.g.a.b.a.d_2.b_2 {
         getYoutubeVideoIdFromUrl(videoUrl);
 
         YouTubePlayerView youtube = findViewById(R.id.youtubeplayerview);
-        // Check the developer key, then start the player initialization
-        f.g.a.a.c.a.b("YOUR_YOUTUBE_API_KEY", "Developer key cannot be null or empty");
+        // Start the player initialization (the developer key must not be empty)
         // The success callback reads playbackListener and stateListener, which are created just
         // below. This relies on that callback arriving after onCreate returns.
-        youtube.d.b(youtube, "YOUR_YOUTUBE_API_KEY", this);
+        youtube.initialize("YOUR_YOUTUBE_API_KEY", this);
 
         playbackListener = new PlaybackListener();
         stateListener = new PlayerStateListener();
@@ -110,43 +105,32 @@ public  class YoutubeVideo extends b_2 implements f.g.a.b.a.d_2.b_2 {
 
     // Player initialization succeeded: register the listeners and start the video
     @Override
-    public void b(f.g.a.b.a.d_2.e_2 provider, f.g.a.b.a.d_2 player, boolean wasRestored) {
-        p playerImpl = (p) player;
-
-        try {
-            playerImpl.b.E(new n(playerImpl, playbackListener));
-        } catch (RemoteException e) {
-            // A RemoteException from registering a listener is rethrown wrapped in l_2.
-            throw new l_2(e);
-        }
-        try {
-            playerImpl.b.o0(new o(playerImpl, stateListener));
-        } catch (RemoteException e) {
-            throw new l_2(e);
-        }
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+        player.setPlaybackEventListener(playbackListener);
+        player.setPlayerStateChangeListener(stateListener);
 
         // Only a fresh initialization loads videoId and starts playback. A restored player keeps
         // its previous state.
         if (!wasRestored) {
-            playerImpl.c(false);
-            playerImpl.a(videoId);
-            playerImpl.b();
+            player.setShowFullscreenButton(false);
+            player.cueVideo(videoId);
+            player.play();
 
         }
     }
 
     // Player initialization failed
     @Override
-    public void a(f.g.a.b.a.d_2.e_2 provider, f.g.a.b.a.c_2 youTubeInitializationResult) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
         // On failure only a toast appears, and the activity stays open.
         Toast.makeText(getApplicationContext(), "onInitializationFailure()", Toast.LENGTH_LONG).show();
     }
 
-    public final class PlaybackListener implements f.g.a.b.a.d_2.d_3 {
+    public final class PlaybackListener implements YouTubePlayer.PlaybackEventListener {
 
     }
 
-    public final class PlayerStateListener implements f.g.a.b.a.d_2.c_2 {
+    public final class PlayerStateListener implements YouTubePlayer.PlayerStateChangeListener {
 
     }
 }

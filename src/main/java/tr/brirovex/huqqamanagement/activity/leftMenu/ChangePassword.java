@@ -15,13 +15,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.lguipeng.library.animcheckbox.AnimCheckBox;
 
 import java.util.ArrayList;
 
-import app.core.base.widget.LoadingDialog;
+import app.dialogs.LoadingDialog;
+import common.util.ViewUtils;
 
 import org.json.JSONObject;
 
@@ -33,7 +34,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Password change screen. The button is enabled only when the new password passes the four checks
  * and the old and confirm fields are filled. The request goes to account_panel/set_password.php.
  */
-public class ChangePassword extends h_2 {
+public class ChangePassword extends AppCompatActivity {
 
     // ************************** Defined Variables ************************* //
     public Activity hostActivity;
@@ -266,44 +267,44 @@ public class ChangePassword extends h_2 {
 
         // More than 7 means at least 8 characters. "Abcdefg1" passes and "Abcdef1" does not.
         if (newPassword.length() > 7) {
-            // The flags hold the last state given to each check box, so b is called only when the
+            // The flags hold the last state given to each check box, so setChecked is called only when the
             // state flips.
             if (!hasMinLength) {
-                lengthCheck.b(true, true);
+                lengthCheck.setChecked(true, true);
                 hasMinLength = true;
             }
         } else if (hasMinLength) {
-            lengthCheck.b(false, true);
+            lengthCheck.setChecked(false, true);
             hasMinLength = false;
         }
 
         if (newPassword.matches(uppercaseRegex)) {
             if (!hasUppercase) {
-                uppercaseCheck.b(true, true);
+                uppercaseCheck.setChecked(true, true);
                 hasUppercase = true;
             }
         } else if (hasUppercase) {
-            uppercaseCheck.b(false, true);
+            uppercaseCheck.setChecked(false, true);
             hasUppercase = false;
         }
 
         if (newPassword.matches(lowercaseRegex)) {
             if (!hasLowercase) {
-                lowercaseCheck.b(true, true);
+                lowercaseCheck.setChecked(true, true);
                 hasLowercase = true;
             }
         } else if (hasLowercase) {
-            lowercaseCheck.b(false, true);
+            lowercaseCheck.setChecked(false, true);
             hasLowercase = false;
         }
 
         if (newPassword.matches(digitRegex)) {
             if (!hasDigit) {
-                digitCheck.b(true, true);
+                digitCheck.setChecked(true, true);
                 hasDigit = true;
             }
         } else if (hasDigit) {
-            digitCheck.b(false, true);
+            digitCheck.setChecked(false, true);
             hasDigit = false;
         }
 
@@ -350,7 +351,7 @@ public class ChangePassword extends h_2 {
             StringBuilder urlBuilder = new StringBuilder();
             String result = APP.tokenParamName;
 
-            String response = f.a.a.a.a.e(urlBuilder, "https://app.example/TRAINING/mobil/", "account_panel/set_password.php", hostActivity, argList);
+            String response = ViewUtils.sendRequest(urlBuilder, "https://app.example/TRAINING/mobil/", "account_panel/set_password.php", hostActivity, argList);
             // A null response or the literal "fail" skips parsing and ends as "false", which shows
             // the generic connection error.
             if (response != null && !response.contentEquals("fail")) {

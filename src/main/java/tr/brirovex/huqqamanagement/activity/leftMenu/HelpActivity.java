@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activity.leftmenu.PhoneCallClickListener;
 import app.activity.leftmenu.PhoneCancelClickListener;
 import app.model.StringTriple;
-import app.resources.dialogs.LoadingDialog;
-import app.util.ViewUtils;
+import app.dialogs.LoadingDialog;
+import common.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +192,7 @@ public class HelpActivity extends AppCompatActivity {
                         HelpActivity.this,
                         android.R.style.Theme_Black_NoTitleBar);
 
-                ViewUtils.prepareDialogWindow(
+                ViewUtils.setupDialogWindow(
                         0,
                         dialog.getWindow(),
                         dialog,
@@ -201,7 +201,7 @@ public class HelpActivity extends AppCompatActivity {
 
                 // This local phoneView shadows the field of the same name and refers to the
                 // dialog's text view.
-                TextView phoneView = (MyTextView)ViewUtils.setCancelableAndFindView(
+                TextView phoneView = (MyTextView)ViewUtils.findDialogView(
                         dialog,
                         true,
                         true,
@@ -318,7 +318,7 @@ public class HelpActivity extends AppCompatActivity {
         @Override
         public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View itemView = ViewUtils.inflateView(
+            View itemView = ViewUtils.inflate(
                     parent,
                     R.layout.item_conversation_list,
                     parent,
@@ -519,7 +519,7 @@ public class HelpActivity extends AppCompatActivity {
                 // result is "true" only when at least one row was parsed, so lastPosition is at
                 // least 0.
                 int lastPosition = messages.size()-1;
-                recyclerView.g0(lastPosition);
+                recyclerView.scrollToPosition(lastPosition);
             }
         }
     }
@@ -545,7 +545,7 @@ public class HelpActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        BackPressHandler.onBackPressed();
+        super.onBackPressed();
         finish();
     }
 }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.leftmenu.PeriodRowClickListener;
 import app.model.PeriodItem;
-import app.resources.dialogs.LoadingDialog;
-import app.util.ViewUtils;
+import app.dialogs.LoadingDialog;
+import common.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class HistoryPeriodActivity extends AppCompatActivity {
      * Replaced by a new list at the start of each LoadHistoryTask. The adapter reads this field
      * directly.
      */
-    public List<PeriodItem> periods;
+    public List<PeriodItem> periods = new ArrayList<>();
     public JSONArray periodData;
 
     public String title;
@@ -93,6 +93,7 @@ public class HistoryPeriodActivity extends AppCompatActivity {
     }
 
     public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
+        public final HistoryPeriodActivity outer = HistoryPeriodActivity.this;
 
         public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
@@ -144,7 +145,7 @@ public class HistoryPeriodActivity extends AppCompatActivity {
         @Override
         public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View itemView = ViewUtils.inflateView(
+            View itemView = ViewUtils.inflate(
                     parent,
                     R.layout.lay_history_period,
                     parent,

@@ -9,8 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import app.resources.dialogs.LoadingDialog;
-import app.util.ViewUtils;
+import app.dialogs.LoadingDialog;
+import common.util.ViewUtils;
 
 import java.util.ArrayList;
 

@@ -11,16 +11,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.main.core.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import tr.brirovex.huqqamanagement.R;
 
 /**
  * Shows one web page with a back bar. The address comes from the "title" extra, not a title.
  */
-public class LoadUrl extends h_2 {
+public class LoadUrl extends AppCompatActivity {
     public Activity activity;
     public LoadingDialog progressDialog;
     public WebView webView;

@@ -13,17 +13,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.main.core.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.main.core.ui.listeners.ItemClickListener;
 import app.main.core.model.Member;
-import shared.common.view.utils.ViewUtils;
+import common.util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
 /**
  * Lists the members returned by the server, or an empty layout when none load.
  */
-public class MemberActivity extends h_2 {
+public class MemberActivity extends AppCompatActivity {
 
     public Activity activity;
     public MemberAdapter adapter;
@@ -89,6 +89,7 @@ public class MemberActivity extends h_2 {
     }
 
     public class MemberAdapter extends RecyclerView.Adapter {
+        public final MemberActivity outer = MemberActivity.this;
 
         @Override
         public int getItemCount()
@@ -159,7 +160,7 @@ public class MemberActivity extends h_2 {
             params.add(new Pair<String, String>("param3", APP.encrypt(APP.languageCode)));
             params.add(new Pair<String, String>("param2", APP.encrypt("A")));
 
-            htm = ViewUtils.post(new StringBuilder(), "https://mobile-api.example/TRAINING/mobil/", "get_director_list.php", activity, params);
+            htm = ViewUtils.sendRequest(new StringBuilder(), "https://mobile-api.example/TRAINING/mobil/", "get_director_list.php", activity, params);
             if (htm != null && !htm.contentEquals("fail")) {
                 try {
                     JSONObject htmJson = new JSONObject(htm);

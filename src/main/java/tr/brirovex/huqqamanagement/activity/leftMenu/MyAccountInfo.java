@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,9 +18,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import f.c.a.h_2;
-import f.c.a.i_2;
-import f.c.a.m.w.c.m;
+import com.bumptech.glide.Glide;
+import com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -41,22 +39,25 @@ import app.common.base.activity.listeners.Gender2ClickListener;
 import app.common.base.activity.listeners.GalleryClickListener;
 import app.common.base.network.MultipartRequest;
 import app.model.EncryptedUser;
-import app.common.base.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import app.common.base.dialog.ImagePreviewDialog;
-import app.common.base.dialog.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import org.json.JSONObject;
+
+import permissions.PermissionActivity;
+import permissions.PermissionListener;
 
 import tr.brirovex.huqqamanagement.APP;
 import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.extras.MyTextView;
 
 /**
- * This is the account settings screen. It fills the form from APP.user, validates and saves it
+ * This is the account settings screen. It fills the form from APP.session, validates and saves it
  * through SaveAccountTask, and uploads a new avatar through UploadProfileImageTask. Both tasks
- * write the updated user back to APP.user and to preferences under "USER".
+ * write the updated user back to APP.session and to preferences under "USER".
  */
-public class MyAccountInfo extends f.l.a.a {
+public class MyAccountInfo extends PermissionActivity {
     /**
      * Genel nesneler
      */
@@ -84,20 +85,19 @@ public class MyAccountInfo extends f.l.a.a {
             imageDataString = data.getDataString();
             imageFilePath = data.getStringExtra("extra.file_path");
             imageUri = Uri.fromFile(new File(imageFilePath));
-            i_2 requestManager = f.c.a.b_2.d(activity);
-            ((h_2) ((h_2) ((h_2) new h_2(requestManager.b, requestManager, Drawable.class, requestManager.c_4).A(imageUri).b()).i(R.mipmap.user_profile_new)).p(m.b, new f.c.a.m.w.c.k_2())).z(avatarView);
+            Glide.with(activity).load(imageUri).centerCrop().placeholder(R.mipmap.user_profile_new).circleCrop().into(avatarView);
             // The picked image is already previewed in avatarView at this point. The confirm
-            // button reloads the stored avatar, which throws the preview away, and the deny button
-            // starts the upload.
+            // button starts the upload, and the cancel button reloads the stored avatar, which
+            // throws the preview away.
             final ConfirmDialog confirmDialog = new ConfirmDialog(activity, 0, this.getString(R.string.s_profile_photo), this.getString(R.string.s_profile_photo_desc), this.getString(R.string.s_add), this.getString(R.string.s_cancel), true);
-            confirmDialog.con_confirm.setOnClickListener(new View.OnClickListener() {
+            confirmDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     confirmDialog.dismiss();
-                    ((h_2) ((h_2) ((h_2) f.c.a.b_2.d(activity).m(APP.user.getCity()).b()).i(R.mipmap.user_profile_new)).p(m.b, new f.c.a.m.w.c.k_2())).z(avatarView);
+                    Glide.with(activity).load(APP.session.getCity()).centerCrop().placeholder(R.mipmap.user_profile_new).circleCrop().into(avatarView);
                 }
             });
-            confirmDialog.con_deny.setOnClickListener(new View.OnClickListener() {
+            confirmDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     confirmDialog.dismiss();
@@ -145,18 +145,18 @@ public class MyAccountInfo extends f.l.a.a {
         });
         progressDialog = new LoadingDialog(activity,true);
         final String title = getIntent().getStringExtra("title");
-        emailInput.setText(APP.user.getPassword());
-        nameInput.setText(APP.user.getEmail());
-        surnameInput.setText(APP.user.getPhone());
-        phoneInput.setText(APP.decode(APP.user.district));
-        birthdayView.setText(APP.decode(APP.user.street));
+        emailInput.setText(APP.session.getPassword());
+        nameInput.setText(APP.session.getEmail());
+        surnameInput.setText(APP.session.getPhone());
+        phoneInput.setText(APP.decrypt(APP.session.district));
+        birthdayView.setText(APP.decrypt(APP.session.street));
         // The zip code field holds the gender code. Only "0", "1" and "2" are mapped, so any other
         // value leaves the text from the layout in place.
-        if(APP.user.getZipCode().contentEquals("0")){
+        if(APP.session.getZipCode().contentEquals("0")){
             genderView.setText("-");
-        }else if(APP.user.getZipCode().contentEquals("1")){
+        }else if(APP.session.getZipCode().contentEquals("1")){
             genderView.setText(this.getString(R.string.gender1));
-        }else if(APP.user.getZipCode().contentEquals("2")){
+        }else if(APP.session.getZipCode().contentEquals("2")){
             genderView.setText(this.getString(R.string.gender2));
         }
         saveLayout.setOnClickListener(new View.OnClickListener() {
@@ -195,17 +195,17 @@ public class MyAccountInfo extends f.l.a.a {
                                         progressDialog.show();
                                         new SaveAccountTask().execute("");
                                     } else
-                                        APP.showMessage(activity, 2, getResources().getString(R.string.s_please_enter_x,getString(R.string.profile6)));
+                                        APP.showMessageDialog(activity, 2, getResources().getString(R.string.s_please_enter_x,getString(R.string.profile6)));
                                 } else
-                                    APP.showMessage(activity, 2, getResources().getString(R.string.s_please_enter_x,getString(R.string.profile5)));
+                                    APP.showMessageDialog(activity, 2, getResources().getString(R.string.s_please_enter_x,getString(R.string.profile5)));
                             } else
-                                APP.showMessage(activity, 2, getResources().getString(R.string.s_please_enter_a_valid_phone));
+                                APP.showMessageDialog(activity, 2, getResources().getString(R.string.s_please_enter_a_valid_phone));
                         } else
-                            APP.showMessage(activity, 2, getResources().getString(R.string.s_please_enter_a_valid_email_addres1s));
+                            APP.showMessageDialog(activity, 2, getResources().getString(R.string.s_please_enter_a_valid_email_addres1s));
                     } else
-                        APP.showMessage(activity, 2, getResources().getString(R.string.s_please_enter_x,getString(R.string.profile2)));
+                        APP.showMessageDialog(activity, 2, getResources().getString(R.string.s_please_enter_x,getString(R.string.profile2)));
                 } else
-                    APP.showMessage(activity, 2, getResources().getString(R.string.s_please_enter_x,getString(R.string.profile1)));
+                    APP.showMessageDialog(activity, 2, getResources().getString(R.string.s_please_enter_x,getString(R.string.profile1)));
             }
         });
         cameraButton.setOnClickListener(new View.OnClickListener() {
@@ -230,11 +230,11 @@ public class MyAccountInfo extends f.l.a.a {
                 camera.show();
             }
         });
-        avatarView.setImageURI(APP.user.getCity());
+        avatarView.setImageURI(APP.session.getCity());
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ImagePreviewDialog imagePreviewDialog = new ImagePreviewDialog(activity, APP.user.getEmail() + " " + APP.user.getPhone(), APP.user.getCity(), null, true);
+                final ImagePreviewDialog imagePreviewDialog = new ImagePreviewDialog(activity, APP.session.getEmail() + " " + APP.session.getPhone(), APP.session.getCity(), null, true);
                 imagePreviewDialog.show();
             }
         });
@@ -252,39 +252,22 @@ public class MyAccountInfo extends f.l.a.a {
                 Date date = new Date();
                 String dialogTitle = getString(R.string.s_date_selection);
                 DateSelectListener dateSelectListener = new DateSelectListener(MyAccountInfo.this, dateFormatter);
-                // Date picker dialog configured field by field, then shown with delayed runnables
-                f.f.b.a.d.i_2 pickerDialog = new f.f.b.a.d.i_2(MyAccountInfo.this, false, null);
-                pickerDialog.x = dialogTitle;
-                pickerDialog.y = null;
-                pickerDialog.z = null;
-                pickerDialog.A = null;
-                pickerDialog.u = dateSelectListener;
-                pickerDialog.e = true;
-                pickerDialog.g = 5;
-                pickerDialog.i = date;
-                pickerDialog.h = null;
-                pickerDialog.j = null;
-                pickerDialog.m = false;
-                pickerDialog.o = true;
-                pickerDialog.p = true;
-                pickerDialog.n = true;
-                pickerDialog.l = false;
-                pickerDialog.q = false;
-                pickerDialog.k = false;
-                pickerDialog.s = dateFormatter;
-                pickerDialog.t = null;
-                pickerDialog.f = false;
-                if (primaryColor != null) {
-                    pickerDialog.b = primaryColor;
-                }
-                if (calendarBackground != null) {
-                    pickerDialog.a = calendarBackground;
-                }
-                f.f.b.a.d.e_2 pickerHelper = pickerDialog.v;
-                // Both runnables go to the same handler, so the 200 ms one always runs after the
-                // 100 ms one. The picker fields above are set before either is posted.
-                pickerHelper.e.postDelayed(new f.f.b.a.d.b_2(pickerHelper), 100L);
-                pickerHelper.e.postDelayed(new f.f.b.a.d.c_2(pickerHelper), 200L);
+                // Date picker dialog showing day, month and year only
+                new SingleDateAndTimePickerDialog.Builder(MyAccountInfo.this)
+                        .curved()
+                        .defaultDate(date)
+                        .displayDays(false)
+                        .displayHours(false)
+                        .displayMinutes(false)
+                        .displayDaysOfMonth(true)
+                        .displayMonth(true)
+                        .displayYears(true)
+                        .dayFormatter(dateFormatter)
+                        .mainColor(primaryColor)
+                        .backgroundColor(calendarBackground)
+                        .title(dialogTitle)
+                        .listener(dateSelectListener)
+                        .display();
             }
         });
         genderLayout.setOnClickListener(new View.OnClickListener() {
@@ -307,15 +290,15 @@ public class MyAccountInfo extends f.l.a.a {
         });
         // All three callbacks are empty, so the screen behaves the same whatever the permission
         // outcome.
-        C("android.permission.WRITE_EXTERNAL_STORAGE", new f.l.a.b_2() {
+        requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionListener() {
             @Override
-            public void a() {
+            public void onGranted() {
             }
             @Override
-            public void b() {
+            public void onDenied() {
             }
             @Override
-            public void c() {
+            public void onNeverAskAgain() {
 
             }
         });
@@ -323,7 +306,7 @@ public class MyAccountInfo extends f.l.a.a {
 
     /**
      * This task uploads the picked image as a multipart request. An "OK" reply stores the returned
-     * image reference on the user; other replies leave APP.user unchanged.
+     * image reference on the user; other replies leave APP.session unchanged.
      */
     public class UploadProfileImageTask extends AsyncTask {
         @Override
@@ -332,33 +315,30 @@ public class MyAccountInfo extends f.l.a.a {
             // "false" and shows the generic connection error.
             Object result = "catch";
             MultipartRequest multipartRequest = new MultipartRequest(activity);
-            multipartRequest.addParam(APP.apiKeyName, APP.apiKeyValue);
-            multipartRequest.addParam("access_token", (APP.user != null) ? APP.user.getToken() : "");
-            multipartRequest.addParam("param1", APP.encode(APP.user.getName()));
-            multipartRequest.addParam("param2", APP.encode(APP.clientParam));
-            multipartRequest.addParam("param3", APP.encode("A"));
+            multipartRequest.addParam(APP.tokenParamName, APP.apiKey);
+            multipartRequest.addParam("access_token", (APP.session != null) ? APP.session.getToken() : "");
+            multipartRequest.addParam("param1", APP.encrypt(APP.session.getName()));
+            multipartRequest.addParam("param2", APP.encrypt(APP.prefs.getString("regId", "")));
+            multipartRequest.addParam("param3", APP.encrypt("A"));
             multipartRequest.addFile("file", imageFilePath, imageDataString);
             try {
                 // The response is decoded before parsing. A null or empty result gives "false"
-                // without touching APP.user.
-                String ret = APP.decode(multipartRequest.send("https://backend.example/api/mobil/" + "account_panel/" + "set_profile_image.php"));
+                // without touching APP.session.
+                String ret = APP.decrypt(multipartRequest.send("https://backend.example/api/mobil/" + "account_panel/" + "set_profile_image.php"));
                 if (ret != null && !ret.contentEquals("")) {
                     JSONObject jsonObject = new JSONObject(ret);
                     uploadStatus = jsonObject.getString("part1");
                     uploadMessage = jsonObject.getString("part2");
                     uploadImageData = jsonObject.getString("part3");
                     if (uploadStatus.contentEquals("OK")) {
-                        EncryptedUser encryptedUser = APP.user;
+                        EncryptedUser encryptedUser = APP.session;
                         // Only the avatar field changes. It is stored encoded, and onPostExecute
-                        // reloads avatarView from APP.user.getCity().
-                        encryptedUser.city = APP.encode(uploadImageData);
-                        APP.user = encryptedUser;
-                        f.g.c.i_2 gson = new f.g.c.i_2();
-                        String json = gson.e(encryptedUser);
+                        // reloads avatarView from APP.session.getCity().
+                        encryptedUser.city = APP.encrypt(uploadImageData);
+                        APP.session = encryptedUser;
                         // commit() writes synchronously on this worker thread. The stored "USER"
                         // JSON is therefore up to date before onPostExecute runs.
-                        APP.editor.putString("USER", json);
-                        APP.editor.commit();
+                        APP.updateUserSession(false);
                         result = "true";
                     } else
                         result = "error";
@@ -377,39 +357,39 @@ public class MyAccountInfo extends f.l.a.a {
                 progressDialog.dismiss();
             }
             if (result.contentEquals("true")) {
-                avatarView.setImageURI(APP.user.getCity());
+                avatarView.setImageURI(APP.session.getCity());
             } else if (result.contentEquals("error")) {
                 // Only "error" shows the server's own message. "false" and "catch" both fall
                 // through to the generic connection error.
-                APP.showMessage(activity, 2, uploadMessage);
+                APP.showMessageDialog(activity, 2, uploadMessage);
             } else {
-                APP.showMessage(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showMessageDialog(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
 
     /**
-     * This task sends the validated form fields as param2 to param7. On "OK" it replaces APP.user
+     * This task sends the validated form fields as param2 to param7. On "OK" it replaces APP.session
      * with a new user holding those values.
      */
     public class SaveAccountTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] strings) {
             Object result = "catch";
-            ArrayList<Pair> values = new ArrayList<>();
-            values.add(new Pair(APP.apiKeyName, APP.apiKeyValue));
-            values.add(new Pair("access_token", (APP.user != null) ? APP.user.getToken() : ""));
-            values.add(new Pair("param1", APP.encode(APP.user.getName())));
-            values.add(new Pair("param2", APP.encode(name)));
-            values.add(new Pair("param3", APP.encode(surname)));
-            values.add(new Pair("param4", APP.encode(email)));
-            values.add(new Pair("param5", APP.encode(phone)));
-            values.add(new Pair("param6", APP.encode(birthday)));
-            values.add(new Pair("param7", APP.encode(genderCode)));
-            values.add(new Pair("param8", APP.encode(APP.clientParam)));
-            values.add(new Pair("param9", APP.encode("A")));
+            ArrayList<Pair<String,String>> values = new ArrayList<>();
+            values.add(new Pair(APP.tokenParamName, APP.apiKey));
+            values.add(new Pair("access_token", (APP.session != null) ? APP.session.getToken() : ""));
+            values.add(new Pair("param1", APP.encrypt(APP.session.getName())));
+            values.add(new Pair("param2", APP.encrypt(name)));
+            values.add(new Pair("param3", APP.encrypt(surname)));
+            values.add(new Pair("param4", APP.encrypt(email)));
+            values.add(new Pair("param5", APP.encrypt(phone)));
+            values.add(new Pair("param6", APP.encrypt(birthday)));
+            values.add(new Pair("param7", APP.encrypt(genderCode)));
+            values.add(new Pair("param8", APP.encrypt(APP.prefs.getString("regId", ""))));
+            values.add(new Pair("param9", APP.encrypt("A")));
             try {
-                String ret = APP.decode(APP.post(activity, values, "https://backend.example/api/mobil/" + "account_panel/" + "set_account_settings.php"));
+                String ret = APP.decrypt(APP.post(activity, values, "https://backend.example/api/mobil/" + "account_panel/" + "set_account_settings.php"));
                 if (ret != null && !ret.contentEquals("")) {
                     JSONObject jsonObject = new JSONObject(ret);
                     // When the response has no "token" object, this default is used, so the saved
@@ -425,13 +405,10 @@ public class MyAccountInfo extends f.l.a.a {
                     if (status.contentEquals("OK")) {
                         // A fresh user is built from the validated inputs. The getName() value and
                         // the current avatar (getCity()) are carried over from the existing user.
-                        EncryptedUser encryptedUser = new EncryptedUser(APP.user.getName(), name, surname, email, APP.user.getCity(), phone, birthday, genderCode);
+                        EncryptedUser encryptedUser = new EncryptedUser(APP.session.getName(), name, surname, email, APP.session.getCity(), phone, birthday, genderCode);
                         encryptedUser.setToken(token.get("access_token").toString());
-                        APP.user = encryptedUser;
-                        f.g.c.i_2 gson = new f.g.c.i_2();
-                        String json = gson.e(encryptedUser);
-                        APP.editor.putString("USER", json);
-                        APP.editor.commit();
+                        APP.session = encryptedUser;
+                        APP.updateUserSession(false);
                         result = "true";
                     } else if (status.contentEquals("FAIL")) {
                         result = "error";
@@ -452,11 +429,11 @@ public class MyAccountInfo extends f.l.a.a {
             // Result mapping: "true" shows the server message with type 0, "error" shows it with
             // type 2, and "false" or "catch" show the generic connection error with type 1.
             if (result.contentEquals("true")) {
-                APP.showMessage(activity, 0, message);
+                APP.showMessageDialog(activity, 0, message);
             } else if (!result.contentEquals("error")) {
-                APP.showMessage(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showMessageDialog(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             } else {
-                APP.showMessage(activity, 2, message);
+                APP.showMessageDialog(activity, 2, message);
             }
         }
     }

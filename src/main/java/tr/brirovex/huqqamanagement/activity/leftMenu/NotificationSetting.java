@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.main.base.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.main.base.model.NotificationOption;
 import app.main.base.ui.listeners.NotificationClickListener;
-import shared.support.util.helper.ViewUtils;
+import common.util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Screen listing notification options from the server, each shown with an on/off icon that can be
  * tapped.
  */
-public class NotificationSetting extends h_2 {
+public class NotificationSetting extends AppCompatActivity {
     public Activity activity;
 
     public LoadingDialog loadingDialog;
@@ -232,6 +232,7 @@ public class NotificationSetting extends h_2 {
     //NotificationAdapter class 
     //holds list of setting options
     public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
+        public final NotificationSetting outer = NotificationSetting.this;
 
 
         @Override

@@ -12,17 +12,17 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.main.base.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.model.StringQuintet;
 import app.main.base.ui.listeners.AppClickListener;
-import shared.support.util.helper.ViewUtils;
+import common.util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,14 +34,14 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
 /**
  * Grid of apps loaded from the server, with separate layouts for a filled and an empty result.
  */
-public class OurMyApplication extends h_2 {
+public class OurMyApplication extends AppCompatActivity {
     public Activity activity;
 
     public LoadingDialog loadingDialog;
 
     //app list initialization
     public RecyclerView appsList;
-    public List<StringQuintet> apps;
+    public List<StringQuintet> apps = new ArrayList<>();
     public AppsAdapter appsAdapter;
     public JSONArray appsArray;
     //app list initialization end
@@ -90,6 +90,7 @@ public class OurMyApplication extends h_2 {
 
     //apps
     public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> {
+        public final OurMyApplication outer = OurMyApplication.this;
         @Override
         public int getItemCount() {
             return apps.size();

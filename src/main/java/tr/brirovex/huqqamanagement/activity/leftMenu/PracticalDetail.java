@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.extras.MyTextView;
@@ -14,7 +14,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
 /**
  * Shows a title and an HTML detail string, both taken from the intent extras.
  */
-public class PracticalDetail extends h_2 {
+public class PracticalDetail extends AppCompatActivity {
 
     public LinearLayout closeLayout, backLayout;
     public MyTextView titleView;

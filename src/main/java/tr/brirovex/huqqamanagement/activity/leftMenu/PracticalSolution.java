@@ -13,15 +13,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.main.base.dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 import app.model.StringPair;
 import app.main.base.ui.listeners.SolutionClickListener;
-import shared.support.util.helper.ViewUtils;
+import common.util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ import tr.brirovex.huqqamanagement.extras.MyTextView;
  * Screen listing practical solution titles from the server, with an empty-state layout shown until
  * loading succeeds.
  */
-public class PracticalSolution extends h_2 {
+public class PracticalSolution extends AppCompatActivity {
     public Activity activity;
 
     public LoadingDialog loadingDialog;
@@ -170,6 +170,7 @@ public class PracticalSolution extends h_2 {
     //SolutionsAdapter class
     //holds list of solution
     public class SolutionsAdapter extends RecyclerView.Adapter<SolutionsAdapter.SolutionViewHolder> {
+        public final PracticalSolution outer = PracticalSolution.this;
 
 
         @Override

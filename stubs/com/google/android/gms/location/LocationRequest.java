@@ -1,0 +1,24 @@
+// Stand-in for Play services' LocationRequest: how often, how fast and how precisely locations are wanted.
+package com.google.android.gms.location;
+
+public class LocationRequest {
+
+    long interval = 3600000;
+    long fastestInterval = 600000;
+    int priority = 102;
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+}
