@@ -1,5 +1,5 @@
-// Stand-in for the shrunk permission helper base activity (f.l.a.a) and its location check (f.o.a.a.h):
-// asks for a permission through Android's own API and tells the listener the outcome.
+// Stand-in for the permission helper library the app was built with (not identified): a base activity
+// and a location check that ask for a permission through Android's own API and tell the listener the outcome.
 package permissions;
 
 import android.Manifest;

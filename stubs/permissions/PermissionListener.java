@@ -1,4 +1,4 @@
-// Stand-in for the shrunk permission helper's callback (f.l.a.b_2): told how a permission request ended.
+// Stand-in for the permission helper library's callback (not identified): told how a permission request ended.
 package permissions;
 
 public interface PermissionListener {

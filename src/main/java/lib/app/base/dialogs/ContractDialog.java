@@ -13,12 +13,12 @@ import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.extras.MyTextView;
 
 /**
- * Shows a contract (its title and HTML text) as soon as it is made; the close area dismisses it.
+ * Shows a contract (its HTML text and title) as soon as it is made; the close area dismisses it.
  * A contract not loaded yet comes as nulls and is shown empty.
  */
 public class ContractDialog extends Dialog {
 
-    public ContractDialog(Activity activity, String title, String text) {
+    public ContractDialog(Activity activity, String text, String title) {
         super(activity, android.R.style.Theme_Black_NoTitleBar);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
