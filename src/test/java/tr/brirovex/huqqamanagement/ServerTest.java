@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import app.model.EncryptedUser;
 import server.ApiServer;
 
 // Each test gets a fresh stand-in server on a free port, and the app pointed at it.
@@ -37,6 +38,16 @@ public abstract class ServerTest {
     public void stopServer() {
         server.stop();
         APP.session = null;
+    }
+
+    // Signs in as a seed user (1 Ayşe, 3 John) and saves the session, as a login does.
+    protected static void signIn(String id) {
+        boolean ayse = id.equals("1");
+        APP.session = ayse
+                ? new EncryptedUser("1", "Ayşe", "Yılmaz", "ayse@example.com", "", "05321112233", "1992-04-18", "2")
+                : new EncryptedUser("3", "John", "Smith", "john@example.com", "", "05447778899", "1995-07-21", "1");
+        APP.session.setToken("seed-token-" + id);
+        APP.updateUserSession(false);
     }
 
     // Runs the main looper until the condition holds (background tasks post their results to it).
