@@ -429,6 +429,8 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
 
     public class OptionAdapter extends RecyclerView.Adapter {
         public final StartMissionText owner = StartMissionText.this;
+        // Its own copy: the activity's options list is refilled by the next question's bind.
+        public final ArrayList<EvaluationAnswer> options = new ArrayList<>(StartMissionText.this.options);
 
         public OptionAdapter(int position) {
             // This sets the activity-wide selectedIndex, the same field the question bind writes
