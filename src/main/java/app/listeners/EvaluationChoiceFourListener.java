@@ -12,7 +12,7 @@ import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.activity.EvaluationForm;
 
 /**
- * Tap on the fourth option of question index: rebuilds the shared choices from options, saves
+ * Tap on the fourth option of question index: rebuilds the shared choices from optionsJson, saves
  * option 3 as the answer and highlights checkLayout4 only.
  */
 public class EvaluationChoiceFourListener implements View.OnClickListener {
@@ -28,13 +28,13 @@ public class EvaluationChoiceFourListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).options;
+        String temp = outer.outer.questions.get(index).optionsJson;
         // choices and the current* fields are shared across questions, so they are rebuilt from
         // this question's JSON on every tap.
         outer.outer.choices.clear();
         try {
             outer.outer.currentIndex = index;
-            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).options);
+            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -66,8 +66,8 @@ public class EvaluationChoiceFourListener implements View.OnClickListener {
         }
 
         // Needs at least four parsed options; choices.get(3) throws otherwise.
-        outer.outer.questions.get(index).rating = outer.outer.choices.get(3).id;
-        outer.outer.questions.get(index).note = outer.outer.choices.get(3).text;
+        outer.outer.questions.get(index).answerId = outer.outer.choices.get(3).id;
+        outer.outer.questions.get(index).answerText = outer.outer.choices.get(3).text;
         // Only checkLayout4 gets full_yelloq; all other layouts return to border_brown.
         ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout1);
         ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout2);

@@ -13,7 +13,7 @@ import tr.brirovex.huqqamanagement.activity.EvaluationForm;
 
 /**
  * Tap on the first option of question index: rebuilds the form's choices from that question's
- * options, saves option 0 as the answer and highlights checkLayout1 only.
+ * optionsJson, saves option 0 as the answer and highlights checkLayout1 only.
  */
 public class EvaluationChoiceOneListener implements View.OnClickListener {
     public final EvaluationForm.FeedbackAdapter outer;
@@ -28,13 +28,13 @@ public class EvaluationChoiceOneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).options;
+        String temp = outer.outer.questions.get(index).optionsJson;
         // choices and the current* fields live on the form and are shared by every question, so
         // each tap rebuilds them from scratch.
         outer.outer.choices.clear();
         try {
             outer.outer.currentIndex = index;
-            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).options);
+            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -66,8 +66,8 @@ public class EvaluationChoiceOneListener implements View.OnClickListener {
         }
 
         // Needs at least one parsed option; choices.get(0) throws on an empty list.
-        outer.outer.questions.get(index).rating = outer.outer.choices.get(0).id;
-        outer.outer.questions.get(index).note = outer.outer.choices.get(0).text;
+        outer.outer.questions.get(index).answerId = outer.outer.choices.get(0).id;
+        outer.outer.questions.get(index).answerText = outer.outer.choices.get(0).text;
         // Exactly one of the six layouts gets full_yelloq, and the rest are reset to border_brown.
         ViewUtils.setBackground(outer.outer, R.drawable.full_yelloq, holder.checkLayout1);
         ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout2);

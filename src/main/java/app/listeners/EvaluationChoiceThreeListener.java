@@ -12,7 +12,7 @@ import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.activity.EvaluationForm;
 
 /**
- * Tap on the third option of question index: rebuilds the shared choices from options, saves
+ * Tap on the third option of question index: rebuilds the shared choices from optionsJson, saves
  * option 2 as the answer and highlights checkLayout3 only.
  */
 public class EvaluationChoiceThreeListener implements View.OnClickListener {
@@ -28,13 +28,13 @@ public class EvaluationChoiceThreeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).options;
+        String temp = outer.outer.questions.get(index).optionsJson;
         // choices and the current* fields belong to the form, not the row, so they are reset and
         // reparsed here.
         outer.outer.choices.clear();
         try {
             outer.outer.currentIndex = index;
-            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).options);
+            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -66,8 +66,8 @@ public class EvaluationChoiceThreeListener implements View.OnClickListener {
         }
 
         // Needs at least three parsed options; choices.get(2) throws otherwise.
-        outer.outer.questions.get(index).rating = outer.outer.choices.get(2).id;
-        outer.outer.questions.get(index).note = outer.outer.choices.get(2).text;
+        outer.outer.questions.get(index).answerId = outer.outer.choices.get(2).id;
+        outer.outer.questions.get(index).answerText = outer.outer.choices.get(2).text;
         // Only checkLayout3 gets full_yelloq; the remaining five are reset to border_brown.
         ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout1);
         ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout2);

@@ -12,7 +12,7 @@ import tr.brirovex.huqqamanagement.R;
 import tr.brirovex.huqqamanagement.activity.EvaluationForm;
 
 /**
- * Tap on the second option of question index: rebuilds the shared choices from options, saves
+ * Tap on the second option of question index: rebuilds the shared choices from optionsJson, saves
  * option 1 as the answer and highlights checkLayout2 only.
  */
 public class EvaluationChoiceTwoListener implements View.OnClickListener {
@@ -28,13 +28,13 @@ public class EvaluationChoiceTwoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).options;
+        String temp = outer.outer.questions.get(index).optionsJson;
         // choices and the current* fields are form-wide state, so they are cleared and reparsed on
         // every tap.
         outer.outer.choices.clear();
         try {
             outer.outer.currentIndex = index;
-            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).options);
+            outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -66,8 +66,8 @@ public class EvaluationChoiceTwoListener implements View.OnClickListener {
         }
 
         // Needs at least two parsed options; choices.get(1) throws otherwise.
-        outer.outer.questions.get(index).rating = outer.outer.choices.get(1).id;
-        outer.outer.questions.get(index).note = outer.outer.choices.get(1).text;
+        outer.outer.questions.get(index).answerId = outer.outer.choices.get(1).id;
+        outer.outer.questions.get(index).answerText = outer.outer.choices.get(1).text;
         // Only checkLayout2 gets full_yelloq; the other five go back to border_brown.
         ViewUtils.setBackground(outer.outer, R.drawable.border_brown, holder.checkLayout1);
         ViewUtils.setBackground(outer.outer, R.drawable.full_yelloq, holder.checkLayout2);

@@ -27,7 +27,7 @@ public class EvaluationPageFourClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String options = adapter.owner.questions.get(position).options;
+        String options = adapter.owner.questions.get(position).optionsJson;
         // The owner's choices list is shared by all questions, so it is cleared and rebuilt from
         // this question's rows on every click.
         adapter.owner.choices.clear();
@@ -35,7 +35,7 @@ public class EvaluationPageFourClick implements View.OnClickListener {
             // currentIndex is set before parsing, so it holds this position even when the JSON
             // fails to parse.
             adapter.owner.currentIndex = position;
-            adapter.owner.currentDetails = new JSONArray(adapter.owner.questions.get(position).options);
+            adapter.owner.currentDetails = new JSONArray(adapter.owner.questions.get(position).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -62,10 +62,10 @@ public class EvaluationPageFourClick implements View.OnClickListener {
                 }
                 adapter.owner.choices.add(choice);
             }
-        // Index 4 is the fifth row, so options must hold at least five rows or get throws
+        // Index 4 is the fifth row, so detailsJson must hold at least five rows or get throws
         // IndexOutOfBoundsException.
-        adapter.owner.questions.get(position).rating = adapter.owner.choices.get(4).id;
-        adapter.owner.questions.get(position).note = adapter.owner.choices.get(4).text;
+        adapter.owner.questions.get(position).answerId = adapter.owner.choices.get(4).id;
+        adapter.owner.questions.get(position).answerText = adapter.owner.choices.get(4).text;
         // Only checkLayout5 gets the highlight drawable. The other five boxes are reset to the
         // border, so exactly one box stays marked.
         ViewUtils.setBackground(adapter.owner,R.drawable.border_brown, holder.checkLayout1);

@@ -32,14 +32,14 @@ public class MissionItemClickListener2 implements View.OnClickListener {
         // caught here.
         String indexText = holder.posText.getText().toString();
         MissionEntry item = adapter.owner.questions.get(Integer.parseInt(indexText));
-        String options = item.options;
+        String options = item.optionsJson;
         // answerOptions is shared on the owner, so it is emptied and refilled from this question's
         // rows on each click.
         adapter.owner.answerOptions.clear();
 
         try {
             Integer.parseInt(indexText);
-            adapter.owner.extraArray = new JSONArray(item.options);
+            adapter.owner.extraArray = new JSONArray(item.optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -66,10 +66,10 @@ public class MissionItemClickListener2 implements View.OnClickListener {
                 adapter.owner.answerOptions.add(option);
             }
         holder.answerText.setText("");
-        // position picks the option row, so it must be below the number of rows in options.
+        // position picks the option row, so it must be below the number of rows in detailsJson.
         item.answerId = adapter.owner.answerOptions.get(position).id;
         item.answer = adapter.owner.answerOptions.get(position).text;
-        item.note = adapter.owner.answerOptions.get(position).detail;
+        item.answerDetail = adapter.owner.answerOptions.get(position).detail;
         holder.answerText.setText(adapter.owner.answerOptions.get(position).text);
         // refresh the question list
         adapter.owner.questionAdapter.notifyDataSetChanged();

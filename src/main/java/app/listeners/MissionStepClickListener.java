@@ -28,7 +28,7 @@ public class MissionStepClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String options = adapter.owner.questions.get(position).options;
+        String options = adapter.owner.questions.get(position).optionsJson;
         // options is shared by all questions on the owner, so it is cleared and rebuilt from this
         // question's rows on every click.
         adapter.owner.options.clear();
@@ -36,7 +36,7 @@ public class MissionStepClickListener implements View.OnClickListener {
             // selectedQuestion is set before parsing, so it holds this position even when the JSON
             // fails to parse.
             adapter.owner.selectedQuestion = position;
-            adapter.owner.optionsArray = new JSONArray(adapter.owner.questions.get(position).options);
+            adapter.owner.optionsArray = new JSONArray(adapter.owner.questions.get(position).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -63,11 +63,11 @@ public class MissionStepClickListener implements View.OnClickListener {
                 }
                 adapter.owner.options.add(option);
             }
-        // Row 0 is option A, so options must hold at least one row or get throws
+        // Row 0 is option A, so detailsJson must hold at least one row or get throws
         // IndexOutOfBoundsException.
         adapter.owner.questions.get(position).answerId = adapter.owner.options.get(0).id;
         adapter.owner.questions.get(position).answer = adapter.owner.options.get(0).text;
-        adapter.owner.questions.get(position).note = adapter.owner.options.get(0).detail;
+        adapter.owner.questions.get(position).answerDetail = adapter.owner.options.get(0).detail;
         // Only layout A gets the highlight drawable. B to F are reset to gray, so exactly one
         // option stays marked.
         ViewUtils.setBackground(adapter.owner,R.drawable.full_yelloq, holder.optionLayoutA);

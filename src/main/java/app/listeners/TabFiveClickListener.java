@@ -27,13 +27,13 @@ public class TabFiveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String opt = owner.outer.questions.get(position).options;
+        String opt = owner.outer.questions.get(position).optionsJson;
         owner.outer.options.clear();
         try {
             // Set before parsing starts, so it holds this position even if the JSON fails to
             // parse.
             owner.outer.selectedQuestion = position;
-            owner.outer.optionsArray = new JSONArray(owner.outer.questions.get(position).options);
+            owner.outer.optionsArray = new JSONArray(owner.outer.questions.get(position).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class TabFiveClickListener implements View.OnClickListener {
         }
         // Needs at least six option rows. Index 5 pairs with layout F, highlighted below.
         owner.outer.questions.get(position).answer = owner.outer.options.get(5).text;
-        owner.outer.questions.get(position).note = owner.outer.options.get(5).detail;
+        owner.outer.questions.get(position).answerDetail = owner.outer.options.get(5).detail;
         owner.outer.questions.get(position).answerId = owner.outer.options.get(5).id;
 
         // Only the chosen layout gets full_yelloq. The other five are reset to full_gray.

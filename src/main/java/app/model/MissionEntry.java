@@ -10,13 +10,13 @@ public class MissionEntry {
     public String detail;
     public String date;
 
-    // A mission question: options is a JSON array of [id, text, detail] rows; answer, note and
-    // answerId stay "0" until the question is answered
+    // A mission question: optionsJson is a JSON array of [id, text, detail] rows; answer,
+    // answerDetail and answerId stay "0" until the question is answered
     public String title;
-    public String options;
+    public String optionsJson;
     public String extra;
     public String answer;
-    public String note;
+    public String answerDetail;
     public String answerId;
 
     public MissionEntry(String id, String name, String type, String imageUrl, String detail, String date) {
@@ -28,14 +28,14 @@ public class MissionEntry {
         this.date = date;
     }
 
-    public MissionEntry(String id, String type, String title, String options, String extra, String answer, String note, String answerId) {
+    public MissionEntry(String id, String type, String title, String optionsJson, String extra, String answer, String answerDetail, String answerId) {
         this.id = id;
         this.type = type;
         this.title = title;
-        this.options = options;
+        this.optionsJson = optionsJson;
         this.extra = extra;
         this.answer = answer;
-        this.note = note;
+        this.answerDetail = answerDetail;
         this.answerId = answerId;
     }
 }

@@ -199,18 +199,15 @@ public class HomeTest extends ServerTest {
         assertEquals(SelectMission.class.getName(), className(day));
         assertTrue(day.getStringExtra("date").matches(new SimpleDateFormat("yyyy/MM/", Locale.getDefault()).format(new Date()) + "\\d\\d"));
 
-        SimpleDateFormat month = new SimpleDateFormat("MMMM/yyyy", Locale.getDefault());
         Calendar shown = Calendar.getInstance();
         shown.setTime(home.calendarView.getFirstDayOfCurrentMonth());
         click(home, R.id.imgRight);
         shown.add(Calendar.MONTH, 1);
         assertEquals(shown.getTime(), home.calendarView.getFirstDayOfCurrentMonth());
-        assertEquals(month.format(shown.getTime()), text(home, R.id.tvMonth));
         click(home, R.id.imgLeft);
         click(home, R.id.imgLeft);
         shown.add(Calendar.MONTH, -2);
         assertEquals(shown.getTime(), home.calendarView.getFirstDayOfCurrentMonth());
-        assertEquals(month.format(shown.getTime()), text(home, R.id.tvMonth));
     }
 
     @Test

@@ -16,10 +16,6 @@ public class AnimCheckBox extends View {
     private final Path tick = new Path();
     private boolean checked;
 
-    public AnimCheckBox(Context context) {
-        this(context, null);
-    }
-
     public AnimCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

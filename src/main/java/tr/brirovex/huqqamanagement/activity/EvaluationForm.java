@@ -102,7 +102,7 @@ public class EvaluationForm extends AppCompatActivity {
 
                 for (int i = 0; i < questions.size(); i++) {
                     // A question counts as answered once its rating is anything other than "0".
-                    if (!questions.get(i).rating.contentEquals("0")) {
+                    if (!questions.get(i).answerId.contentEquals("0")) {
                         answeredCount += 1;
                     }
                 }
@@ -116,8 +116,8 @@ public class EvaluationForm extends AppCompatActivity {
                         // "7[#]good[#]3[##]9[#][#]5". Fields are joined as they are, without
                         // escaping.
                         currentQuestionId = questions.get(k).id;
-                        currentRating = questions.get(k).rating;
-                        currentNote = questions.get(k).note;
+                        currentRating = questions.get(k).answerId;
+                        currentNote = questions.get(k).answerText;
 
 
                         // Only the first entry goes without the leading [##] separator.
@@ -170,7 +170,7 @@ public class EvaluationForm extends AppCompatActivity {
             holder.titleText.setTypeface(font);
             holder.questionLayout.setVisibility(View.VISIBLE);
 
-            String choicesRaw = questions.get(position).options;
+            String choicesRaw = questions.get(position).optionsJson;
             // This list is shared by all rows and rebuilt on each bind, so it only ever holds the
             // options of the row bound last.
             choices.clear();
@@ -178,7 +178,7 @@ public class EvaluationForm extends AppCompatActivity {
                 currentIndex = position;
                 // The options string must be a JSON array of arrays. If parsing fails,
                 // currentDetails keeps whatever it held before.
-                currentDetails = new JSONArray(questions.get(position).options);
+                currentDetails = new JSONArray(questions.get(position).optionsJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

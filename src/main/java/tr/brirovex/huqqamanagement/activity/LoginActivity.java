@@ -373,8 +373,8 @@ public class LoginActivity extends Activity {
             args.add(new Pair<String, String>("param10", APP.encrypt(myDevice)));
             args.add(new Pair<String, String>("param12", APP.encrypt(myOSVersion)));
             args.add(new Pair<String, String>("param13", APP.encrypt(APP.permissionState)));
-            // A missing push token is sent as the encrypted form of "".
-            args.add(new Pair<String, String>("param14", APP.encrypt(APP.prefs.getString("regId", ""))));
+            // A null push token is sent as the encrypted form of "".
+            args.add(new Pair<String, String>("param14", APP.encrypt(APP.userCache == null ? "" : APP.userCache)));
             args.add(new Pair<String, String>("param15", APP.encrypt(APP.languageCode)));
 
             responseStr = ViewUtils.sendRequest(new StringBuilder(), "https://api.service.example/TRAINING/mobil/",

@@ -148,7 +148,7 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
                         questionType = questions.get(i).type;
                         questionAnswer = questions.get(i).answer;
                         questionExtra = questions.get(i).extra;
-                        questionNote = questions.get(i).note;
+                        questionNote = questions.get(i).answerDetail;
 
                         if (answerStarted == 0) {
                             answerStarted = 1;
@@ -358,11 +358,11 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
                 viewHolder.textLayout.setVisibility(View.GONE);
                 viewHolder.questionLayout.setVisibility(View.VISIBLE);
                 viewHolder.rateLayout.setVisibility(View.GONE);
-                String item = questions.get(position).options;
+                String item = questions.get(position).optionsJson;
                 options.clear();
                 try {
                     selectedIndex = position;
-                    optionsJson = new JSONArray(questions.get(position).options);
+                    optionsJson = new JSONArray(questions.get(position).optionsJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

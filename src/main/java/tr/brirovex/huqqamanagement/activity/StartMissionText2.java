@@ -179,7 +179,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                         questionId = questions.get(i).id;
                         questionType = questions.get(i).type;
                         questionAnswer = questions.get(i).answer;
-                        questionNote = questions.get(i).note;
+                        questionNote = questions.get(i).answerDetail;
                         questionExtra = questions.get(i).extra;
 
                         if (encodedFlag == 0) {
@@ -278,7 +278,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
 
                 String myAvailableQuestions = "";
 
-                myAvailableQuestions = questions.get(position).options;
+                myAvailableQuestions = questions.get(position).optionsJson;
 
                 // options is one field shared by all rows. It is cleared and refilled on every
                 // multiple-selection bind, so it holds only the options of the row bound last.
@@ -290,7 +290,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                     // The options string is a JSON array of arrays. The first three items of each
                     // inner array go to EvaluationAnswer in order, and missing items become "".
                     // For example, ["5","Yes"] gives "5", "Yes", "".
-                    optionsArray = new JSONArray(questions.get(position).options);
+                    optionsArray = new JSONArray(questions.get(position).optionsJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
