@@ -79,6 +79,7 @@ public class MenuActionListener implements View.OnClickListener {
         // The return above skips this for unknown actions.
         adapter.owner.openMenuLayout.setVisibility(View.GONE);
         adapter.owner.openMenuLayout.startAnimation(adapter.owner.slideOutAnimation);
+        adapter.owner.blurView.setVisibility(View.INVISIBLE);
         // menuOpen is reset together with hiding the layout, so the flag and the view stay in
         // agreement.
         adapter.owner.menuOpen = 0;

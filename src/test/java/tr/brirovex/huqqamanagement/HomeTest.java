@@ -167,6 +167,7 @@ public class HomeTest extends ServerTest {
             assertEquals(side[i].getName(), className(next));
             assertEquals(home.leftMenuItems.get(i).title, next.getStringExtra("title"));
             assertEquals(View.GONE, home.openMenuLayout.getVisibility());
+            assertEquals(View.INVISIBLE, home.blurView.getVisibility());
         }
         click(home, R.id.layMenu);
         ((MainActivity.LeftMenuAdapter.LeftMenuHolder) row(home.leftMenuRecycler, 7)).rootButton.performClick();
@@ -204,6 +205,7 @@ public class HomeTest extends ServerTest {
         click(home, R.id.imgRight);
         shown.add(Calendar.MONTH, 1);
         assertEquals(shown.getTime(), home.calendarView.getFirstDayOfCurrentMonth());
+        assertEquals(new SimpleDateFormat("MMMM/yyyy", Locale.getDefault()).format(shown.getTime()), text(home, R.id.tvMonth));
         click(home, R.id.imgLeft);
         click(home, R.id.imgLeft);
         shown.add(Calendar.MONTH, -2);

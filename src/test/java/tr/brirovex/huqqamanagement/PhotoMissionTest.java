@@ -54,12 +54,16 @@ public class PhotoMissionTest extends ServerTest {
         return answerPicker(activity);
     }
 
+    private static final int PICKED = 0xff00a040;
+
     private static Intent answerPicker(Activity activity) throws IOException {
         Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.github.dhaval2404.imagepicker.ImagePickerActivity", picker.getComponent().getClassName());
         File file = new File(activity.getCacheDir(), "IMG_" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap picked = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(PICKED);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)).putExtra("extra.file_path", file.getAbsolutePath()));
@@ -76,6 +80,7 @@ public class PhotoMissionTest extends ServerTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPhotoFromTheCameraIsUploadedThenTheGiftAndTheFeedbackFormFollow() throws IOException {
         SelectMessionImageAndVideo screen = openPhotoMission();
         assertEquals("Window display photo", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
@@ -84,7 +89,9 @@ public class PhotoMissionTest extends ServerTest {
         assertEquals("CAMERA", picker.getStringExtra("extra.image_provider"));
         assertTrue(shown(screen, R.id.saveImage));
         assertFalse(shown(screen, R.id.loadImage));
-        waitFor(() -> screen.missionImage.getDrawable() instanceof BitmapDrawable);
+        // The picked photo, not the placeholder, fills the preview.
+        waitFor(() -> screen.missionImage.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) screen.missionImage.getDrawable()).getBitmap().getPixel(4, 4) == PICKED);
 
         click(screen, R.id.layFinish);
         assertEquals(screen.getString(R.string.s_mission_photo_desc), latestText(R.id.tvText));

@@ -120,7 +120,9 @@ public class SideMenuPagesTest extends ServerTest {
     @Test
     public void theSideMenuLinkLoadsThePageTheHomeLoadNamesInsideTheView() {
         MainActivity main = home("1");
+        click(main, R.id.layMenu);
         click(main, R.id.layUrl);
+        assertEquals(View.INVISIBLE, main.blurView.getVisibility());
         Intent intent = nextStarted(main);
         assertEquals(LoadUrl.class.getName(), intent.getComponent().getClassName());
         assertEquals(APP.serverRoot + "/page.html", intent.getStringExtra("title"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.Gson;
 
@@ -38,6 +39,10 @@ public class SplashScreenTest extends ServerTest {
         assertTrue(((ArrayList<?>) welcome.getSerializableExtra("results")).size() > 0);
 
         WelcomeActivity slides = launch(WelcomeActivity.class, welcome);
+        // Skip shows only on the last slide.
+        assertEquals(View.GONE, slides.skipText.getVisibility());
+        slides.viewPager.setCurrentItem(slides.slides.size() - 1);
+        assertEquals(View.VISIBLE, slides.skipText.getVisibility());
         click(slides, R.id.tv_skip);
         assertEquals(LoginActivity.class.getName(), nextStarted(slides).getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), start().getComponent().getClassName());

@@ -282,10 +282,10 @@ public class MajorActivity extends AppCompatActivity {
                     partTwoArray = jsonObject.getJSONArray("part2");
                     if (partTwoArray.length() > 0) {
                         for (int i = 0; i < partTwoArray.length(); i++) {
-                            JSONArray jsonArray = new JSONArray(partTwoArray.get(i).toString());
-                            MajorItem model = new MajorItem(jsonArray.length() > 0 ? jsonArray.get(0).toString() : "", jsonArray.length() > 1 ? jsonArray.get(1).toString() : "", jsonArray.length() > 2 ? jsonArray.get(2).toString() : ""
-                                    , jsonArray.length() > 3 ? jsonArray.get(3).toString() : "", jsonArray.length() > 4 ? jsonArray.get(4).toString() : ""
-                                    , jsonArray.length() > 5 ? jsonArray.get(5).toString() : "", jsonArray.length() > 6 ? jsonArray.get(6).toString() : "", jsonArray.length() > 7 ? jsonArray.get(7).toString() : "");
+
+                            MajorItem model = new MajorItem(partTwoArray.length() > 0 ? partTwoArray.get(0).toString() : "", partTwoArray.length() > 1 ? partTwoArray.get(1).toString() : "", partTwoArray.length() > 2 ? partTwoArray.get(2).toString() : ""
+                                    , partTwoArray.length() > 3 ? partTwoArray.get(3).toString() : "", partTwoArray.length() > 4 ? partTwoArray.get(4).toString() : ""
+                                    , partTwoArray.length() > 5 ? partTwoArray.get(5).toString() : "", partTwoArray.length() > 6 ? partTwoArray.get(6).toString() : "", partTwoArray.length() > 7 ? partTwoArray.get(7).toString() : "");
                             extraItems.add(model);
                         }
                     }
