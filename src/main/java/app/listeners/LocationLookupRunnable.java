@@ -77,7 +77,7 @@ public class LocationLookupRunnable implements Runnable {
             addresses.get(0).getCountryName();
             addresses.get(0).getPostalCode();
             addresses.get(0).getFeatureName();
-        } else {
+        } else if (locationHelper != null) {
             // With no address, the snippets keep their old values and the helper's listener is set
             // back to the screen's locationListener.
             outer.location.locationHelper.listener = outer.location.locationListener;

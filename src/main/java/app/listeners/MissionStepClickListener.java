@@ -39,6 +39,7 @@ public class MissionStepClickListener implements View.OnClickListener {
             adapter.owner.optionsArray = new JSONArray(adapter.owner.questions.get(position).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         if (adapter.owner.optionsArray.length() > 0)
             for (int row = 0; row < adapter.owner.optionsArray.length(); row++) {
@@ -47,6 +48,7 @@ public class MissionStepClickListener implements View.OnClickListener {
                     adapter.owner.optionRow = new JSONArray(adapter.owner.optionsArray.get(row).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 EvaluationAnswer option = null;
                 try {
