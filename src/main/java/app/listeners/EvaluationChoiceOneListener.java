@@ -37,6 +37,7 @@ public class EvaluationChoiceOneListener implements View.OnClickListener {
             outer.outer.currentDetails = new JSONArray(outer.outer.questions.get(index).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         if (outer.outer.currentDetails.length() > 0) {
             for (int m = 0; m < outer.outer.currentDetails.length(); m++) {
@@ -45,6 +46,7 @@ public class EvaluationChoiceOneListener implements View.OnClickListener {
                     outer.outer.currentAnswers = new JSONArray(outer.outer.currentDetails.get(m).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 EvaluationAnswer answer = null;

@@ -38,6 +38,7 @@ public class EvaluationPageFiveClick implements View.OnClickListener {
             adapter.owner.currentDetails = new JSONArray(adapter.owner.questions.get(position).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         if (adapter.owner.currentDetails.length() > 0)
             for (int row = 0; row < adapter.owner.currentDetails.length(); row++) {
@@ -46,6 +47,7 @@ public class EvaluationPageFiveClick implements View.OnClickListener {
                     adapter.owner.currentAnswers = new JSONArray(adapter.owner.currentDetails.get(row).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 EvaluationAnswer choice = null;
                 try {

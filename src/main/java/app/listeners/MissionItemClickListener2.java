@@ -42,6 +42,7 @@ public class MissionItemClickListener2 implements View.OnClickListener {
             adapter.owner.extraArray = new JSONArray(item.optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         if (adapter.owner.extraArray.length() > 0)
             for (int row = 0; row < adapter.owner.extraArray.length(); row++) {
@@ -50,6 +51,7 @@ public class MissionItemClickListener2 implements View.OnClickListener {
                     adapter.owner.answersArray = new JSONArray(adapter.owner.extraArray.get(row).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 EvaluationAnswer option = null;
                 try {

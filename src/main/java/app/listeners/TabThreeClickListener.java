@@ -36,6 +36,7 @@ public class TabThreeClickListener implements View.OnClickListener {
             owner.outer.optionsArray = new JSONArray(owner.outer.questions.get(position).optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         if (owner.outer.optionsArray.length() > 0) {
             for (int j = 0; j < owner.outer.optionsArray.length(); j++) {
@@ -46,6 +47,7 @@ public class TabThreeClickListener implements View.OnClickListener {
                     owner.outer.optionRow = new JSONArray(owner.outer.optionsArray.get(j).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 EvaluationAnswer qUES = null;
