@@ -247,7 +247,8 @@ class ServerState {
             case "get_apps_data_list.php":
                 lang(c, user, 2);
                 JsonArray apps = new JsonArray();
-                for (JsonObject a : list(data, "apps")) {
+                for (JsonElement id : user.getAsJsonArray("apps")) {
+                    JsonObject a = find(data, "apps", id.getAsString());
                     apps.add(row(s(a, "id"), s(a, "name"), url(s(a, "icon")), s(a, "description"), url(s(a, "url"))));
                 }
                 return reply(apps);

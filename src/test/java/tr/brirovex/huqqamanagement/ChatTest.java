@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import common.util.ViewUtils;
@@ -166,9 +168,9 @@ public class ChatTest extends ServerTest {
         assertEquals("The store visit went well.", text(row(again.messagesList, 3), R.id.tvRight));
     }
 
-    @Test
-    public void supportChatFromTheSideMenuSendsAndOffersTheCall() {
-        MainActivity main = home("1");
+    // The support chat as the side menu's customer care entry opens it, once loaded.
+    private HelpActivity supportChat(String user) {
+        MainActivity main = home(user);
         int care = 0;
         while (!main.leftMenuItems.get(care).action.equals("PRESENTMODALFORCUSTOMERCAREVIEW")) {
             care++;
@@ -176,6 +178,12 @@ public class ChatTest extends ServerTest {
         row(main.leftMenuRecycler, care).findViewById(R.id.llRootButton).performClick();
         HelpActivity help = open(HelpActivity.class, nextStarted(main));
         waitFor(() -> help.adapter != null);
+        return help;
+    }
+
+    @Test
+    public void supportChatFromTheSideMenuSendsAndOffersTheCall() {
+        HelpActivity help = supportChat("1");
         assertEquals("Customer Care", help.titleView.getText().toString());
         assertEquals("Our support team answers from 09:00 to 18:00 on weekdays.", help.infoView.getText().toString());
         assertEquals("+902120000000", help.phoneView.getText().toString());
@@ -210,5 +218,35 @@ public class ChatTest extends ServerTest {
         Intent call = nextStarted(help);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+902120000000", call.getDataString());
+    }
+
+    @Test
+    public void quickSendsPostEachTheirOwnTextAndTheListChangesOnlyOnTheMainThread() {
+        HelpActivity help = supportChat("1");
+        // Both are sent before either send task runs.
+        CountDownLatch held = hold();
+        help.messageInput.setText("First question");
+        help.sendButton.performClick();
+        help.messageInput.setText("Second question");
+        help.sendButton.performClick();
+        held.countDown();
+        settle();
+        // The sends start their reloads; until a reload's result reaches the main thread, the list holds still.
+        ShadowLooper.idleMainLooper();
+        settle();
+        assertEquals(2, help.adapter.getItemCount());
+        waitFor(() -> help.adapter.getItemCount() == 4);
+        assertEquals("First question", text(row(help.recyclerView, 2), R.id.tvRight));
+        assertEquals("Second question", text(row(help.recyclerView, 3), R.id.tvRight));
+    }
+
+    @Test
+    public void theSupportChatStopsPollingWhenClosed() {
+        HelpActivity help = supportChat("1");
+        assertTrue(help.handler.hasCallbacks(help.pollRunnable));
+        click(help, R.id.layBack);
+        assertTrue(help.isFinishing());
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        assertFalse(help.handler.hasCallbacks(help.pollRunnable));
     }
 }

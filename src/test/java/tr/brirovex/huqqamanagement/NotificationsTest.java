@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +149,21 @@ public class NotificationsTest extends ServerTest {
         assertEquals(R.drawable.on, icon(list, 0));
         assertEquals(R.drawable.off, icon(list, 1));
         assertEquals(R.drawable.off, icon(list, 2));
+    }
+
+    @Test
+    public void theReloadAfterATapChangesTheListOnlyOnTheMainThread() {
+        signIn("1");
+        NotificationSetting settings = launch(NotificationSetting.class, new Intent());
+        waitUntilLoaded();
+        row(laidOut(settings.getWindow().getDecorView(), R.id.list), 1).findViewById(R.id.ivStatus).performClick();
+        settle();
+        // The save's result starts the reload; until the reload's result reaches the main thread, the list holds still.
+        ShadowLooper.idleMainLooper();
+        settle();
+        assertEquals("1", settings.items.get(1).status);
+        waitUntilLoaded();
+        assertEquals("0", settings.items.get(1).status);
     }
 
     private static Notification push(String body) {

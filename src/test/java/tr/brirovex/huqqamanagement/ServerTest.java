@@ -2,6 +2,7 @@ package tr.brirovex.huqqamanagement;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.model.EncryptedUser;
@@ -62,6 +65,31 @@ public abstract class ServerTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    // Holds the background tasks started from now on until the latch returned counts down.
+    protected static CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
+    }
+
+    // Waits, without running the main looper, until the background tasks started so far have
+    // ended: what they post to the main thread is still to run.
+    protected static void settle() {
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        try {
+            if (!ended.await(15, TimeUnit.SECONDS)) throw new AssertionError("tasks not ended in time");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

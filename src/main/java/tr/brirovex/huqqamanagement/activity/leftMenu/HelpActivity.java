@@ -82,7 +82,7 @@ public class HelpActivity extends AppCompatActivity {
 
     /**
      * phone, conversationId and infoText are filled by LoadMessagesTask. pendingMessage holds the
-     * text SendMessageTask will post.
+     * text the next SendMessageTask copies when it is made.
      */
     public String phone, title, conversationId, infoText, pendingMessage;
 
@@ -175,7 +175,7 @@ public class HelpActivity extends AppCompatActivity {
                 String message = messageInput.getText().toString();
                 if (TextUtils.isEmpty(message) == false)
                 {
-                    // Kept in a field because the task reads it on its background thread. The
+                    // The task copies it when it is made, so a later send cannot change it. The
                     // input is cleared right away, not after the send succeeds.
                     pendingMessage = message;
                     new SendMessageTask().execute("");
@@ -267,6 +267,13 @@ public class HelpActivity extends AppCompatActivity {
         progressDialog.show();
         new LoadMessagesTask().execute("");
     }
+    @Override
+    public void onDestroy()
+    {
+        // Stops the polling that onCreate started, so a closed screen sends no more loads.
+        handler.removeCallbacks(pollRunnable);
+        super.onDestroy();
+    }
     public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
 
         public class MessageViewHolder extends RecyclerView.ViewHolder {
@@ -330,9 +337,11 @@ public class HelpActivity extends AppCompatActivity {
 
 
     /**
-     * Posts pendingMessage to the conversation and reloads the messages on success.
+     * Posts pendingMessage, as it was when the task was made, to the conversation and reloads the
+     * messages on success.
      */
     public class SendMessageTask extends AsyncTask <String, Long, Object> {
+        public final String message = pendingMessage;
 
         @Override
         protected Object doInBackground(String... texts)
@@ -361,7 +370,7 @@ public class HelpActivity extends AppCompatActivity {
 
             paramList.add(new Pair<String, String>(
                     "param3",
-                    APP.encrypt(pendingMessage)));
+                    APP.encrypt(message)));
 
             paramList.add(new Pair<String, String>(
                     "param4",
@@ -411,6 +420,8 @@ public class HelpActivity extends AppCompatActivity {
      * part3 phone, part4 info text and part5 the id sent back as param2 next time.
      */
     public class LoadMessagesTask extends AsyncTask <String, Long, Object> {
+        // Filled on the worker thread and handed to messages on the main thread.
+        public List<StringTriple> loaded = new ArrayList<>();
 
         @Override
         protected Object doInBackground(String... texts)
@@ -465,13 +476,12 @@ public class HelpActivity extends AppCompatActivity {
                     infoText = json_object.getString("part4");
                     lastId = json_object.getString("part5");
 
-                    // Cleared only after part2 to part5 were all read, so a response missing any
-                    // of them leaves the list unchanged.
-                    messages.clear();
+                    // Filled only after part2 to part5 were all read; messages changes only in
+                    // onPostExecute, on success.
                     messageArray = json_object.getJSONArray("part1");
 
                     // An empty part1 leaves result "false", so onPostExecute does not update the
-                    // views.
+                    // views or the list.
                     if (messageArray.length() > 0)
                     {
                         for (int i = 0; i < messageArray.length(); i++)
@@ -486,7 +496,7 @@ public class HelpActivity extends AppCompatActivity {
                             contract_array.length() > 2 ? contract_array.get(2).toString() : "",
                             contract_array.length() > 3 ? contract_array.get(3).toString() : "");
 
-                            messages.add(message);
+                            loaded.add(message);
                         }
 
                         result = "true";
@@ -506,6 +516,8 @@ public class HelpActivity extends AppCompatActivity {
 
             if (result.contentEquals("true")) {
 
+                messages.clear();
+                messages.addAll(loaded);
                 infoView.setText(infoText);
                 phoneView.setText(phone);
 

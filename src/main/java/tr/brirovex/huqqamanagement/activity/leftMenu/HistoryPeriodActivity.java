@@ -42,7 +42,7 @@ public class HistoryPeriodActivity extends AppCompatActivity {
     public MyTextView titleView;
 
     /**
-     * Replaced by a new list at the start of each LoadHistoryTask. The adapter reads this field
+     * Replaced in onPostExecute by the list LoadHistoryTask loaded. The adapter reads this field
      * directly.
      */
     public List<PeriodItem> periods = new ArrayList<>();
@@ -156,15 +156,14 @@ public class HistoryPeriodActivity extends AppCompatActivity {
 
     }
     public class LoadHistoryTask extends AsyncTask<String, Long, Object> {
+        // A fresh list on each run, filled on the worker thread, so rows from an earlier load
+        // never remain.
+        public List<PeriodItem> loaded = new ArrayList<>();
 
         @Override
         protected Object doInBackground(String... texts)
         {
             String result = "false";
-
-            // A fresh list on each run, so rows from an earlier load never remain.
-            periods = new ArrayList<>();
-            periods.clear();
 
             ArrayList<Pair<String, String>> paramList =
                     new ArrayList<Pair<String, String>>();
@@ -227,7 +226,7 @@ public class HistoryPeriodActivity extends AppCompatActivity {
                                     menu_array.length() > 5 ? menu_array.get(5).toString() : ""
                             );
 
-                            periods.add(period);
+                            loaded.add(period);
                         }
 
                         result = "true";
@@ -246,7 +245,8 @@ public class HistoryPeriodActivity extends AppCompatActivity {
             if(progressDialog != null) progressDialog.dismiss();
 
             // A failed request and an empty list both show falseLayout.
-            if (result.contentEquals("true") && (periods.size() > 0)) {
+            if (result.contentEquals("true") && (loaded.size() > 0)) {
+                periods = loaded;
 
                 falseLayout.setVisibility(View.GONE);
                 trueLayout.setVisibility(View.VISIBLE);

@@ -147,6 +147,8 @@ public class MemberActivity extends AppCompatActivity {
     public class LoadMembersTask extends AsyncTask {
 
         String htm;
+        // Filled on the worker thread and handed to members on the main thread.
+        public List<Member> loaded = new ArrayList<>();
 
         @Override
         public Object doInBackground(Object[] objects) {
@@ -167,8 +169,6 @@ public class MemberActivity extends AppCompatActivity {
                     // Throws when "part1" is missing. The catch is then reached before the list is
                     // cleared, so earlier rows stay.
                     htmJson.getString("part1");
-                    // Cleared before refilling so that a reload does not duplicate rows.
-                    members.clear();
                     memberArray = htmJson.getJSONArray("part1");
                     if (memberArray.length() > 0) {
                         for (int i = 0; i < memberArray.length(); i++) {
@@ -177,10 +177,10 @@ public class MemberActivity extends AppCompatActivity {
                             // first three Member fields and leaves the last three empty.
                             JSONArray department = new JSONArray(memberArray.get(i).toString());
                             Member member = new Member(department.length() > 0?department.get(0).toString(): "", department.length() > 1? department.get(1).toString(): "", department.length() > 2? department.get(2).toString(): "",department.length() > 3? department.get(3).toString(): "", department.length() > 4? department.get(4).toString(): "",department.length() > 5? department.get(5).toString(): "");
-                            members.add(member);
+                            loaded.add(member);
                         }
                         // Set only after every entry has parsed. An exception part way leaves
-                        // "false", although the rows added so far stay in the list.
+                        // "false", and the list as it was.
                         result = "true";
                     }
                 } catch (Exception e) {
@@ -202,6 +202,9 @@ public class MemberActivity extends AppCompatActivity {
             if(result.contentEquals("true")) {
                 // Refreshes the adapter only on success. On failure the list is left as it was,
                 // behind the empty layout.
+                // Cleared before refilling so that a reload does not duplicate rows.
+                members.clear();
+                members.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 trueLayout.setVisibility(View.VISIBLE);
                 falseLayout.setVisibility(View.GONE);

@@ -214,7 +214,7 @@ public class MyAccountInfo extends PermissionActivity {
                 final Dialog camera = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar);
                 // The dialog is made fullscreen and untitled before setContentView, because window
                 // features have to be requested before content is added.
-                camera.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, DEFAULT_FLAG);
+                camera.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 camera.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 camera.setContentView(R.layout.dialog_camera_or_galery);
                 camera.setCancelable(true);
@@ -274,7 +274,7 @@ public class MyAccountInfo extends PermissionActivity {
             @Override
             public void onClick(View view) {
                 final Dialog gender = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar);
-                gender.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, DEFAULT_FLAG);
+                gender.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 gender.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 gender.setContentView(R.layout.dialog_gender);
                 gender.setCancelable(true);

@@ -96,6 +96,9 @@ public class NotificationSetting extends AppCompatActivity {
 
     //get option of settings data
     public class LoadOptionsTask extends AsyncTask<String, String, String> {
+        // Filled on the worker thread and handed to items on the main thread.
+        public List<NotificationOption> loaded = new ArrayList<NotificationOption>();
+
         @Override
         public String doInBackground(String... params) {
             // The outcome is passed as the string "true" or "false"; onPostExecute checks it with
@@ -124,9 +127,8 @@ public class NotificationSetting extends AppCompatActivity {
                     // throws when the response has no part1
                     json.getString("part1");
 
-                    // The list is cleared only after part1 is known to exist, so a reply without
-                    // part1 keeps the previously loaded options.
-                    items.clear();
+                    // items changes only in onPostExecute, on success, so a failed reply keeps the
+                    // previously loaded options.
                     optionsArray = json.getJSONArray("part1");
                     // An empty part1 array leaves result "false", so an empty option list shows
                     // the connection error dialog.
@@ -141,14 +143,14 @@ public class NotificationSetting extends AppCompatActivity {
                                     innerJson.length() > 1 ? innerJson.get(1).toString() : "",
                                     innerJson.length() > 2 ? innerJson.get(2).toString() : ""
                             );
-                            items.add(option);
+                            loaded.add(option);
                         }
                         result = "true";
                     }
 
                 } catch (Exception e) {
-                    // Any parse error is only logged and result stays "false"; entries added
-                    // before the error remain in items.
+                    // Any parse error is only logged and result stays "false"; items keeps the
+                    // options shown before.
                     e.printStackTrace();
                 }
             }
@@ -163,6 +165,8 @@ public class NotificationSetting extends AppCompatActivity {
             }
 
             if (result.contentEquals("true")) {
+                items.clear();
+                items.addAll(loaded);
                 adapter.notifyDataSetChanged();
             } else {
                 APP.showMessageDialog(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

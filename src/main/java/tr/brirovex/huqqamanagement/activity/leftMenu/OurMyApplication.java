@@ -145,6 +145,10 @@ public class OurMyApplication extends AppCompatActivity {
 
     //get apps data list
     public class LoadAppsTask extends AsyncTask<String, String, String> {
+        // Filled on the worker thread. A fresh list is assigned on each load, in onPostExecute;
+        // the adapter reads the field, so it sees the new list after notifyDataSetChanged.
+        public List<StringQuintet> loaded = new ArrayList<StringQuintet>();
+
         @Override
         public String doInBackground(String... params) {
             String result = "false";
@@ -153,10 +157,6 @@ public class OurMyApplication extends AppCompatActivity {
 
 
             List<Pair<String, String>> send_data = new ArrayList<Pair<String, String>>();
-            // A fresh list is assigned on each load; the adapter reads the field, so it sees the
-            // new list after notifyDataSetChanged.
-            apps = new ArrayList<StringQuintet>();
-            apps.clear();
             send_data.add(new Pair(APP.tokenParamName, APP.apiKey));
             send_data.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
             send_data.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
@@ -173,8 +173,7 @@ public class OurMyApplication extends AppCompatActivity {
                     // throws when the response has no part1
                     json.getString("part1");
                     appsArray = json.getJSONArray("part1");
-                    // An empty part1 array leaves result "false", so that case shows the error
-                    // dialog.
+                    // An empty part1 array is a success too, and shows the empty layout.
                     if (appsArray.length() > 0) {
                         for (int i = 0; i < appsArray.length(); i++) {
                             JSONArray innerJson = new JSONArray(appsArray.get(i).toString());
@@ -188,10 +187,10 @@ public class OurMyApplication extends AppCompatActivity {
                                     innerJson.length() > 4 ? innerJson.get(4).toString() : ""
                             );
 
-                            apps.add(app);
+                            loaded.add(app);
                         }
-                        result = "true";
                     }
+                    result = "true";
 
                 } catch (Exception e) {
                     // Parse errors are only logged; result stays "false" and the error dialog is
@@ -211,6 +210,7 @@ public class OurMyApplication extends AppCompatActivity {
             // The two layouts are switched only on success; on failure they keep the visibility
             // set in the layout file.
             if (result.contentEquals("true")) {
+                apps = loaded;
                 if (apps.size() > 0) {
                     falseLayout.setVisibility(View.GONE);
                     trueLayout.setVisibility(View.VISIBLE);

@@ -96,6 +96,9 @@ public class PracticalSolution extends AppCompatActivity {
 
     //get solution of solutions data
     public class LoadSolutionsTask extends AsyncTask<String, String, String> {
+        // Filled on the worker thread and handed to solutions on the main thread.
+        public List<StringPair> loaded = new ArrayList<>();
+
         @Override
         public String doInBackground(String... params) {
             String result = "false";
@@ -120,9 +123,8 @@ public class PracticalSolution extends AppCompatActivity {
                     // throws when the response has no part1
                     json.getString("part1");
 
-                    // Cleared only after part1 is found, so a reply without part1 keeps the
-                    // previous list.
-                    solutions.clear();
+                    // solutions changes only in onPostExecute, on success, so a failed reply keeps
+                    // the previous list.
                     solutionsArray = json.getJSONArray("part1");
                     // An empty part1 array leaves result "false", which keeps the empty-state
                     // layout.
@@ -136,13 +138,13 @@ public class PracticalSolution extends AppCompatActivity {
                                     innerJson.length() > 1 ? innerJson.get(1).toString() : "",
                                     innerJson.length() > 2 ? innerJson.get(2).toString() : ""
                             );
-                            solutions.add(solution);
+                            loaded.add(solution);
                         }
                         result = "true";
                     }
 
                 } catch (Exception e) {
-                    // Errors are only logged; entries added before the error remain in solutions.
+                    // Errors are only logged; solutions keeps the previous list.
                     e.printStackTrace();
                 }
             }
@@ -157,6 +159,8 @@ public class PracticalSolution extends AppCompatActivity {
             }
 
             if (result.contentEquals("true")) {
+                solutions.clear();
+                solutions.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 trueLayout.setVisibility(View.VISIBLE);
                 falseLayout.setVisibility(View.GONE);
