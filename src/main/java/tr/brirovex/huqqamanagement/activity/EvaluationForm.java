@@ -141,12 +141,13 @@ public class EvaluationForm extends AppCompatActivity {
     }
 
     /**
-     * Reloads on every resume, including return from another screen. The load clears the question
-     * list, so ratings picked before leaving are discarded.
+     * Loads on the first resume, and again only while no question is loaded, so ratings picked
+     * before leaving the screen are kept.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if (!questions.isEmpty()) return;
         progressDialog.show();
         new LoadFeedbackListTask().execute("");
     }
@@ -211,9 +212,8 @@ public class EvaluationForm extends AppCompatActivity {
             }
 
             // Holders are recycled, so every branch sets all six option rows; the GONE from the
-            // constructor cannot be relied on after the first bind. Any count other than 2 to 5
-            // lands in the last branch, which reads indices 0 to 5 and so needs exactly six
-            // choices.
+            // constructor cannot be relied on after the first bind. Zero or one choice shows as
+            // many rows; six or more land in the last branch, which shows the first six.
             if (choices.size()==2) {
                 holder.optionLayoutA.setVisibility(View.VISIBLE);
                 holder.optionLayoutB.setVisibility(View.VISIBLE);
@@ -256,6 +256,14 @@ public class EvaluationForm extends AppCompatActivity {
                 holder.optionText3.setText(choices.get(2).text);
                 holder.optionText4.setText(choices.get(3).text);
                 holder.optionText5.setText(choices.get(4).text);
+            } else if (choices.size() < 2) {
+                holder.optionLayoutA.setVisibility(choices.size() == 1 ? View.VISIBLE : View.GONE);
+                holder.optionLayoutB.setVisibility(View.GONE);
+                holder.optionLayoutC.setVisibility(View.GONE);
+                holder.optionLayoutD.setVisibility(View.GONE);
+                holder.optionLayoutE.setVisibility(View.GONE);
+                holder.optionLayoutF.setVisibility(View.GONE);
+                if (choices.size() == 1) holder.optionText1.setText(choices.get(0).text);
             } else {
                 holder.optionLayoutA.setVisibility(View.VISIBLE);
                 holder.optionLayoutB.setVisibility(View.VISIBLE);
@@ -360,6 +368,8 @@ public class EvaluationForm extends AppCompatActivity {
      * parameter is passed through APP.encrypt first.
      */
     public class LoadFeedbackListTask extends AsyncTask<String,String,String> {
+        // Filled off the UI thread; onPostExecute moves it into questions.
+        final ArrayList<EvaluationEntry> loaded = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -381,14 +391,12 @@ public class EvaluationForm extends AppCompatActivity {
                     JSONObject object = new JSONObject(results);
 
 
-                    // The list is cleared before parsing. An error partway through leaves it
-                    // partly filled and returns "false".
-                    questions.clear();
+                    // An error partway through returns "false" and questions keeps its rows.
 
                     feedbackItems = object.getJSONArray("part1");
 
-                    // Fails on an empty list, which reports the load as failed
-                    JSONArray testArray = new JSONArray(feedbackItems.get(0).toString());
+                    // An empty list loads as a form without questions.
+                    JSONArray testArray = feedbackItems.length() > 0 ? new JSONArray(feedbackItems.get(0).toString()) : null;
 
                     if (feedbackItems.length()>0) {
                         for (int i = 0; i < feedbackItems.length(); i++) {
@@ -404,7 +412,7 @@ public class EvaluationForm extends AppCompatActivity {
                                     "0"
                             );
 
-                            questions.add(feedbackModel);
+                            loaded.add(feedbackModel);
 
                         }
                     }
@@ -427,6 +435,8 @@ public class EvaluationForm extends AppCompatActivity {
             // On success only the adapter is refreshed. On failure the previous rows stay on
             // screen under the error dialog.
             if (result.contentEquals("true")) {
+                questions.clear();
+                questions.addAll(loaded);
                 adapter.notifyDataSetChanged();
 
             } else {

@@ -203,8 +203,8 @@ public class MessionEdit extends AppCompatActivity {
             myHolder.titleView.setTypeface(typeface1);
             // The watcher of the row's previous position goes first, so it can't write there.
             myHolder.answerEdit.removeTextChangedListener(myHolder.answerWatcher);
-            // An answer of "0" is treated as unanswered and leaves the field at its inflated
-            // content.
+            // An answer of "0" is treated as unanswered and leaves the field empty.
+            myHolder.answerEdit.setText("");
             if(!questions.get(position).answer.contentEquals("0"))
                 myHolder.answerEdit.setText(questions.get(position).answer);
             // The watcher receives the bound position and holder.

@@ -192,6 +192,9 @@ public class MyMession extends AppCompatActivity {
      * "false", which onPostExecute compares as text.
      */
     public class MissionListTask extends AsyncTask<String, Object, Object> {
+        // Filled off the UI thread; onPostExecute moves it into missions.
+        final List<MissionItem> loaded = new ArrayList<>();
+
         @Override
         public Object doInBackground(String... strs) {
             final List<Pair<String, String>> request = new ArrayList<>();
@@ -217,9 +220,8 @@ public class MyMession extends AppCompatActivity {
                 String message = object.getString("part1");
                 String data = object.getString("part2");
 
-                // The list is cleared before parsing. A throw part-way leaves only the rows parsed
-                // so far, and an empty array leaves the list empty.
-                missions.clear();
+                // A throw part-way leaves only the rows parsed so far, and an empty array leaves
+                // the list empty.
                 missionArray = object.getJSONArray("part1");
 
                 // An empty array counts as failure, so "no missions" shows the same layout as a
@@ -242,7 +244,7 @@ public class MyMession extends AppCompatActivity {
                                 array.length() > 7 ? array.get(7).toString() : "",
                                 array.length() > 8 ? array.get(8).toString() : "",
                                 array.length() > 9 ? array.get(9).toString() : "");
-                        missions.add(item);
+                        loaded.add(item);
                     }
                 }
                 else
@@ -260,6 +262,8 @@ public class MyMession extends AppCompatActivity {
         @Override
         public void onPostExecute(Object result) {
             if(progressDialog != null)progressDialog.dismiss();
+            missions.clear();
+            missions.addAll(loaded);
             // trueLayout and falseLayout are shown one at a time. The adapter call runs in both
             // branches because missions can change even when the load fails.
             if(result.toString().contentEquals("true"))

@@ -160,6 +160,8 @@ public class SelectMission extends AppCompatActivity
     }
 
     public class LoadMissionsTask extends AsyncTask {
+        // Filled off the UI thread; onPostExecute moves it into missions.
+        final List<MissionItem> loaded = new ArrayList<>();
 
         @Override
         public Object doInBackground(Object[] objects) {
@@ -187,9 +189,7 @@ public class SelectMission extends AppCompatActivity
                     JSONObject jsonObject = new JSONObject(response);
                     // a response without part1 counts as a failure
                     jsonObject.getString("part1");
-                    // The list is cleared only after part1 is found. A reply without part1 throws
-                    // first and keeps the old list.
-                    missions.clear();
+                    // A reply without part1 throws first and leaves an empty list.
                     missionsArray = jsonObject.getJSONArray("part1");
                     // An empty part1 array clears the list but still returns "false", so the empty
                     // layout is shown.
@@ -211,7 +211,7 @@ public class SelectMission extends AppCompatActivity
                                     mission.length() > 7 ? mission.get(7).toString() : "",
                                     mission.length() > 8 ? mission.get(8).toString() : "",
                                     mission.length() > 9 ? mission.get(9).toString() : "");
-                            missions.add(missionItem);
+                            loaded.add(missionItem);
                         }
                         // "true" is set only after every entry has parsed. A bad entry throws, and
                         // the items added before it stay in the list.
@@ -230,6 +230,8 @@ public class SelectMission extends AppCompatActivity
             if(progressDialog != null){
                 progressDialog.dismiss();
             }
+            missions.clear();
+            missions.addAll(loaded);
             String returnValue = (String) o;
             // Both branches call notifyDataSetChanged, so the adapter sees a list that was cleared
             // or refilled either way.

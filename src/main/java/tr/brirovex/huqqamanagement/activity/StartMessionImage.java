@@ -114,6 +114,16 @@ public class StartMessionImage extends PermissionActivity {
                 } else {
                     picturePath = null;
                 }
+                // Without a cursor or a DATA path (e.g. under scoped storage) there is no file to
+                // send, so the pick is not taken and the video pick state comes back.
+                if (picturePath == null) {
+                    mediaSelected = 0;
+                    loadVideoLayout.setVisibility(View.VISIBLE);
+                    loadDataVideoLayout.setVisibility(View.VISIBLE);
+                    saveVideoLayout.setVisibility(View.GONE);
+                    APP.showMessageDialog(activity, 2, getString(R.string.load_video_error));
+                    break;
+                }
                 filePath = picturePath;
                 File f = new File(filePath);
                 fileName = f.getName();
@@ -326,7 +336,7 @@ public class StartMessionImage extends PermissionActivity {
             EncryptedUser session = APP.session;
             // A null session falls back to an empty access token.
             multipartRequest.addParam("access_token", session != null ? session.getToken() : "");
-            multipartRequest.addParam("param1", APP.encrypt(APP.session.getName()));
+            multipartRequest.addParam("param1", APP.encrypt(session != null ? session.getName() : "0"));
             multipartRequest.addParam("param2", APP.encrypt(missionId));
             multipartRequest.addParam("param3", APP.encrypt(missionType));
             multipartRequest.addParam("param4", APP.encrypt(APP.languageCode));

@@ -84,6 +84,8 @@ public class StartMessionLocation extends AppCompatActivity implements OnMapRead
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_mession_location);
         this.activity = StartMessionLocation.this;
+        // A position found by an earlier screen is not this one's.
+        latitude = longitude = 0;
         missionId = getIntent().getStringExtra("id");
         missionName = getIntent().getStringExtra("name");
         missionType = getIntent().getStringExtra("type");
@@ -100,6 +102,7 @@ public class StartMessionLocation extends AppCompatActivity implements OnMapRead
         locationHelper.listener = locationListener;
         // The Play services client is built only when this check passes. Otherwise fine location
         // is requested with request code 132.
+        // Granted in that prompt, onRequestPermissionsResult builds the client.
         if (PermissionActivity.hasLocationPermission(this)) {
             // Connect the location helper to Google Play services
             GoogleApiClient client = new GoogleApiClient.Builder(locationHelper.context)
@@ -154,6 +157,28 @@ public class StartMessionLocation extends AppCompatActivity implements OnMapRead
                 task.execute("");
             }
         });
+    }
+
+    /**
+     * Fine location granted in the prompt asked for in onCreate: the client is built and
+     * connected as onCreate does when the permission is already there.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 132 && PermissionActivity.hasLocationPermission(this)) {
+            locationHelper.googleApiClient = new GoogleApiClient.Builder(locationHelper.context).addApi(LocationServices.API)
+                    .addConnectionCallbacks(locationHelper).addOnConnectionFailedListener(locationHelper).build();
+            locationHelper.googleApiClient.connect();
+        }
+    }
+
+    // The location updates and the client end with the screen.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locationHelper.fusedLocationClient.removeLocationUpdates(locationHelper.locationCallback);
+        if (locationHelper.googleApiClient != null) locationHelper.googleApiClient.disconnect();
     }
 
     @Override

@@ -188,16 +188,18 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
     @Override
     public void onResume() {
         super.onResume();
+        // Loaded questions stay as they are, with their answers, when the screen comes back (e.g.
+        // from the YouTube screen); only a screen with none loads them.
+        if (!questions.isEmpty()) return;
         // It is dismissed in SelectedQuestionsTask.onPostExecute, on success or failure.
         loadingDialog.show();
-        // This runs on every resume, including the return from the YouTube screen. The task clears
-        // and rebuilds questions with every answer back at "0", so anything entered before leaving
-        // the screen is not kept.
         new SelectedQuestionsTask().execute(new String[]{""});
     }
 
 
     public class SelectedQuestionsTask extends AsyncTask {
+        // Filled off the UI thread; onPostExecute moves it into questions.
+        final ArrayList<MissionEntry> loaded = new ArrayList<>();
         @Override
         public Object doInBackground(Object[] objects) {
             String param[] = (String[]) objects;
@@ -225,9 +227,8 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
                     videoUrl = jsonObject.getString("part2");
                     videoSource = jsonObject.getString("part4");
                     jsonObject.getString("part3");
-                    questions.clear();
                     questionsArray = jsonObject.getJSONArray("part1");
-                    JSONArray entriesArray = new JSONArray(questionsArray.get(0).toString());
+                    JSONArray entriesArray = questionsArray.length() > 0 ? new JSONArray(questionsArray.get(0).toString()) : null;
                     if (questionsArray.length() > 0) {
                         for (int i = 0; i < questionsArray.length(); i++) {
                             // Each element of part1 is a JSON array in the order [id, type, title,
@@ -256,7 +257,7 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
                                 extra = entriesArray.get(4).toString();
                             }
                             MissionEntry mission = new MissionEntry(id, type, title, options, extra, "0", "0", "0");
-                            questions.add(mission);
+                            loaded.add(mission);
                         }
                     }
                     return "true";
@@ -275,6 +276,8 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
             if (loadingDialog != null)
                 loadingDialog.dismiss();
             if (result.contentEquals("true")) {
+                questions.clear();
+                questions.addAll(loaded);
                 // Every type except "type_video" shows the question list. A video mission hides
                 // the list and plays its video instead, and an empty videoUrl is treated as a
                 // connection error.
@@ -293,6 +296,11 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
                         // activity.
                         if (videoSource.contentEquals("youtube")) {
                             startActivity(new Intent(activity, YoutubeVideo.class).putExtra("Video", videoUrl).putExtra("title", missionName));
+                            // Back from the YouTube screen, the questions follow, as the dialog's
+                            // start button shows them for other sources.
+                            videoLayout.setVisibility(View.GONE);
+                            questionLayout.setVisibility(View.VISIBLE);
+                            questionAdapter.notifyDataSetChanged();
                         } else {
                             Dialog dialog = new Dialog(StartMissionText.this, android.R.style.Theme_Black_NoTitleBar);
                             ViewUtils.setupDialogWindow(Color.BLACK, dialog.getWindow(), dialog, 1, R.layout.activity_open_video);
@@ -350,10 +358,15 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
                 viewHolder.textLayout.setVisibility(View.VISIBLE);
                 viewHolder.questionLayout.setVisibility(View.GONE);
                 viewHolder.rateLayout.setVisibility(View.GONE);
+                // The watcher of the row's previous question goes first, and the field shows only
+                // this question's answer.
+                viewHolder.answerEdit.removeTextChangedListener(viewHolder.answerWatcher);
+                viewHolder.answerEdit.setText("");
                 if (!questions.get(position).answer.contentEquals("0")) {
                     viewHolder.answerEdit.setText(questions.get(position).answer);
                 }
-                viewHolder.answerEdit.addTextChangedListener(new AnswerTextWatcher(QuestionAdapter.this, position, viewHolder));
+                viewHolder.answerWatcher = new AnswerTextWatcher(QuestionAdapter.this, position, viewHolder);
+                viewHolder.answerEdit.addTextChangedListener(viewHolder.answerWatcher);
             } else if (questions.get(position).type.contentEquals("type_multiple_selection")) {
                 viewHolder.textLayout.setVisibility(View.GONE);
                 viewHolder.questionLayout.setVisibility(View.VISIBLE);
@@ -410,6 +423,7 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
             public RecyclerView optionsRecycler;
             public EditText answerEdit;
             public MaterialRatingBar ratingBar;
+            public AnswerTextWatcher answerWatcher;
 
             public QuestionHolder(View itemView) {
                 super(itemView);

@@ -226,11 +226,12 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
         }
     }
 
-    // Runs on every resume, not just the first. Questions are fetched again, and the parse
-    // replaces all entries with fresh ones whose answers are "0".
+    // Runs on resume while no question is loaded, so answers given before leaving the screen are
+    // kept. The parse fills entries whose answers are "0".
     @Override
     public void onResume() {
         super.onResume();
+        if (!questions.isEmpty()) return;
         loadingDialog.show();
         new LoadQuestionsTask().execute("");
     }
@@ -264,12 +265,17 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                 holder.questionLayout.setVisibility(View.GONE);
                 holder.rateLayout.setVisibility(View.GONE);
 
+                // The watcher of the row's previous question goes first, and the field shows only
+                // this question's answer.
+                holder.answerEdit.removeTextChangedListener(holder.answerWatcher);
+                holder.answerEdit.setText("");
                 // Restore an answer that was already typed
                 if (!questions.get(position).answer.contentEquals("0")) {
                     holder.answerEdit.setText(questions.get(position).answer);
                 }
 
-                holder.answerEdit.addTextChangedListener(new RatingTextWatcher(this, position, holder));
+                holder.answerWatcher = new RatingTextWatcher(this, position, holder);
+                holder.answerEdit.addTextChangedListener(holder.answerWatcher);
 
             } else if(questions.get(position).type.contentEquals("type_multiple_selection")) {
                 holder.textLayout.setVisibility(View.GONE);
@@ -377,6 +383,15 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                     holder.optionTextD.setText(options.get(3).text);
 
                     holder.optionTextE.setText(options.get(4).text);
+                }else if(options.size() < 2) {
+                    // Zero or one option: only as many slots as there are options.
+                    holder.optionLayoutA.setVisibility(options.size() == 1 ? View.VISIBLE : View.GONE);
+                    holder.optionLayoutB.setVisibility(View.GONE);
+                    holder.optionLayoutC.setVisibility(View.GONE);
+                    holder.optionLayoutD.setVisibility(View.GONE);
+                    holder.optionLayoutE.setVisibility(View.GONE);
+                    holder.optionLayoutF.setVisibility(View.GONE);
+                    if (options.size() == 1) holder.optionTextA.setText(options.get(0).text);
                 }else {
                     holder.optionLayoutA.setVisibility(View.VISIBLE);
                     holder.optionLayoutB.setVisibility(View.VISIBLE);
@@ -433,6 +448,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
             public LinearLayout textLayout,rateLayout,questionLayout;
 
             public EditText answerEdit;
+            public RatingTextWatcher answerWatcher;
 
             public MaterialRatingBar ratingBar;
 
@@ -485,6 +501,9 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
     // and returns "true" or "false". onPostExecute then updates the screen from those fields.
     @SuppressLint("StaticFieldLeak")
     public class LoadQuestionsTask extends AsyncTask<String, List, String> {
+        // Filled off the UI thread; onPostExecute moves it into questions.
+        final ArrayList<MissionEntry> loaded = new ArrayList<>();
+
         @Override
         public String doInBackground(String... params) {
 
@@ -516,16 +535,13 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                 String part4 = jsonObject.getString("part4");
                 String part3 = jsonObject.getString("part3");
 
-                // The list is cleared before parsing, so an exception after this point leaves
-                // questions empty or partly filled.
-                questions.clear();
+                // An exception after this point leaves questions as they were.
 
                 questionsArray = jsonObject.getJSONArray("part1");
 
                 JSONArray questionArray = null;
-                // get(0) throws on an empty array, so a part1 with no questions ends in the catch
-                // and is reported as a failure.
-                questionArray = new JSONArray(questionsArray.get(0).toString());
+                // A part1 with no questions loads as an empty list.
+                questionArray = questionsArray.length() > 0 ? new JSONArray(questionsArray.get(0).toString()) : null;
 
                 if (questionsArray.length() > 0) {
                     for (int i = 0; i < questionsArray.length(); i++) {
@@ -547,7 +563,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                                 "0"
                         );
 
-                        questions.add(questionEntry);
+                        loaded.add(questionEntry);
                     }
                 }
 
@@ -567,6 +583,8 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
             }
 
             if (result.contentEquals("true")) {
+                questions.clear();
+                questions.addAll(loaded);
 
                 // The video dialog replaces the list only for type_video while videoState is 0. An
                 // empty part2 shows the connection error instead.
