@@ -173,4 +173,44 @@ public class PhotoMissionTest extends ServerTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(screen.isFinishing());
     }
+    @Test
+    public void withoutASessionBothUploadScreensSendAndShowTheAnswer() throws IOException {
+        SelectMessionImageAndVideo screen = launch(SelectMessionImageAndVideo.class, new Intent().putExtra("id", "106")
+                .putExtra("name", "Window display photo").putExtra("type", "type_upload"));
+        pick(screen, R.id.tvGallery);
+        click(screen, R.id.layFinish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> !screen.progressDialog.isShowing());
+        assertEquals(screen.getString(R.string.s_unexpected_connection_error_has_occured), latestText(R.id.tvMessage));
+
+        StartMessionImage older = launch(StartMessionImage.class, new Intent().putExtra("id", "106")
+                .putExtra("name", "Window display photo").putExtra("type", "type_upload"));
+        click(older, R.id.loadDataImage);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answerPicker(older);
+        click(older, R.id.layFinish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> !older.progressDialog.isShowing());
+        assertEquals("User not found.", latestText(R.id.tvMessage));
+    }
+
+    @Test
+    public void aVideoWhosePathCannotBeReadIsNotTaken() {
+        signIn("1");
+        StartMessionImage screen = launch(StartMessionImage.class, new Intent().putExtra("id", "106")
+                .putExtra("name", "Window display photo").putExtra("type", "type_upload"));
+        click(screen, R.id.layType2);
+        click(screen, R.id.loadDataVideo);
+        Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        // A video from a gallery whose provider answers no query: there is no file path to read.
+        Uri video = Uri.parse("content://com.example.gallery/video/7");
+        Shadows.shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(video));
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.load_video_error), latestText(R.id.tvMessage));
+        assertTrue(shown(screen, R.id.loadDataVideo));
+        assertFalse(shown(screen, R.id.saveVideo));
+        click(screen, R.id.layFinish);
+        assertEquals(screen.getString(R.string.load_image_error), latestText(R.id.tvMessage));
+    }
 }
