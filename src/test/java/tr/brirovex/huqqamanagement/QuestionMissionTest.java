@@ -14,7 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -227,5 +229,36 @@ public class QuestionMissionTest extends ServerTest {
         assertEquals("abc123XYZ", YoutubeVideo.videoId);
         click(video, R.id.layBack);
         assertTrue(video.isFinishing());
+    }
+    @Test
+    public void aMissionWithoutQuestionsLoadsAsAnEmptyListOnBothQuestionScreens() {
+        signIn("1");
+        Intent noQuestions = new Intent().putExtra("id", "106").putExtra("name", "Window display photo").putExtra("type", "type_upload");
+        StartMissionText older = launch(StartMissionText.class, noQuestions);
+        waitFor(() -> !older.loadingDialog.isShowing());
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage));
+        assertEquals(0, older.questionRecycler.getAdapter().getItemCount());
+        StartMissionText2 screen = launch(StartMissionText2.class, noQuestions);
+        waitFor(() -> !screen.loadingDialog.isShowing());
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage));
+        assertEquals(View.VISIBLE, screen.questionLayout.getVisibility());
+    }
+
+    @Test
+    public void theOlderScreenComingBackKeepsItsAnswersAndDoesNotReplayTheVideo() {
+        signIn("1");
+        ActivityController<StartMissionText> controller = Robolectric.buildActivity(StartMissionText.class, new Intent()
+                .putExtra("id", "104").putExtra("name", "Product training video").putExtra("type", "type_video")).setup();
+        StartMissionText screen = controller.get();
+        waitFor(() -> !screen.loadingDialog.isShowing());
+        Dialog video = ShadowDialog.getLatestDialog();
+        video.findViewById(R.id.layStart).performClick();
+        row(row(screen.questionRecycler, 0).findViewById(R.id.rvOption), 1).findViewById(R.id.llRootButtonOption).performClick();
+
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> !screen.loadingDialog.isShowing());
+        assertEquals(video, ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, screen.questionLayout.getVisibility());
+        assertEquals("Coffee", screen.questions.get(0).answer);
     }
 }
