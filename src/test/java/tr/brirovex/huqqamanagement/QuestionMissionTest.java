@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.model.EncryptedUser;
 import app.model.MissionItem;
 import tr.brirovex.huqqamanagement.activity.EvaluationForm;
 import tr.brirovex.huqqamanagement.activity.MissionDetail;
@@ -260,5 +261,17 @@ public class QuestionMissionTest extends ServerTest {
         assertEquals(video, ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, screen.questionLayout.getVisibility());
         assertEquals("Coffee", screen.questions.get(0).answer);
+    }
+    @Test
+    public void aChoiceWithASingleOptionShowsThatOptionAlone() {
+        APP.session = new EncryptedUser("2", "Mehmet", "Demir", "mehmet@example.com", "", "05334445566", "1988-11-02", "1");
+        APP.session.setToken("seed-token-2");
+        StartMissionText2 screen = launch(StartMissionText2.class, new Intent().putExtra("id", "201")
+                .putExtra("name", "Team meeting notes").putExtra("type", "type_text"));
+        waitFor(() -> !screen.loadingDialog.isShowing());
+        View confirm = row(screen.questionRecycler, 1);
+        assertEquals("Shared", text(confirm, R.id.tvOption1));
+        assertTrue(shown(confirm, R.id.layA));
+        assertFalse(shown(confirm, R.id.layB));
     }
 }
