@@ -41,6 +41,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String message;
 
         message = remoteMessage.getData().get("message");
+        // A push without a "message" entry has nothing to show.
+        if (message == null) {
+            return;
+        }
         String body = "";
         try {
             JSONObject data = new JSONObject(message);
@@ -63,14 +67,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("message", message);
         sendBroadcast(intent);
 
+        // Invalid JSON or a missing title leaves no body, and a blank notification is not posted.
+        if (body.isEmpty()) {
+            return;
+        }
+
         String mesageText = body;
         // Splits on the literal "[#]". For example, "chat[#]Hello" gives ["chat", "Hello"], while
-        // an empty body gives [""] and takes the else branch.
+        // "chat[#]" alone gives ["chat"] and an empty chat text.
         String[] parts = mesageText.split("\\[#\\]");
 
         // The match is exact and case-sensitive, so "Chat[#]..." is treated as a normal message.
         if (parts[0].contentEquals("chat")) {
-            mesageText = parts[1];
+            mesageText = parts.length > 1 ? parts[1] : "";
 
             String channelId = getString(R.string.app_name);
             Intent intent2 = new Intent(MyFirebaseMessagingService.this, HelpActivity.class);

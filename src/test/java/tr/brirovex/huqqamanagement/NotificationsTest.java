@@ -192,4 +192,17 @@ public class NotificationsTest extends ServerTest {
         assertEquals(SplashScreenActivity.class.getName(), opens(news).getComponent().getClassName());
         assertEquals("New missions are waiting", news.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
+
+    @Test
+    public void aPushWithoutAMessageIsIgnoredAndAChatPushWithoutTextStillOpensTheChat() {
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, Shadows.shadowOf(manager).getAllNotifications().size());
+
+        Notification chat = push("chat[#]");
+        assertEquals(HelpActivity.class.getName(), opens(chat).getComponent().getClassName());
+        assertEquals("", chat.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }
