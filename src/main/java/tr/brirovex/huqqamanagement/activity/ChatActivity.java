@@ -127,28 +127,39 @@ public class ChatActivity extends AppCompatActivity {
         searchEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Every callback reruns the filter with the box's current text. In beforeTextChanged the
         // box still holds the text from before the edit. In afterTextChanged the text holds the
-        // finished edit.
+        // finished edit. All three go through the adapter's one filter, which publishes them in
+        // order, so the finished edit is shown last. Before the list has loaded there is no
+        // adapter and nothing to filter.
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (adapter == null) {
+                    return;
+                }
                 String filterQuery = searchEditText.getText().toString();
-                adapter.new ChatListFilter().filter(filterQuery);
+                adapter.getFilter().filter(filterQuery);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (adapter == null) {
+                    return;
+                }
                 String filterQuery = searchEditText.getText().toString();
-                adapter.new ChatListFilter().filter(filterQuery);
+                adapter.getFilter().filter(filterQuery);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (adapter == null) {
+                    return;
+                }
                 // Lowercasing here uses the default locale. The filter lowercases both sides
                 // again, so a match ignores case either way.
                 String filterQuery = searchEditText.getText().toString().toLowerCase(Locale.getDefault());
-                adapter.new ChatListFilter().filter(filterQuery);
+                adapter.getFilter().filter(filterQuery);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -341,9 +352,11 @@ public class ChatActivity extends AppCompatActivity {
             }
         }
 
+        public final ChatListFilter filter = new ChatListFilter();
+
         @Override
         public Filter getFilter() {
-            return new ChatListFilter();
+            return filter;
         }
 
         /** Matches the query against each user's title and city. */
@@ -367,11 +380,10 @@ public class ChatActivity extends AppCompatActivity {
                         }
                     }
                 }
-                // performFiltering runs off the main thread. publishResults later assigns the same
-                // list again on the main thread.
-                displayedUsers = filteredList;
+                // performFiltering runs off the main thread, so only publishResults assigns the
+                // list, on the main thread.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedUsers;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

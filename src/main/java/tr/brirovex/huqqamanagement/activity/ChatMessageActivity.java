@@ -178,6 +178,15 @@ public class ChatMessageActivity extends AppCompatActivity {
         new LoadMessagesTask().execute(new String[]{""});
     }
 
+    /**
+     * Stops the polling started in onCreate, so a closed conversation sends no more requests.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(pollTask);
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -225,8 +234,8 @@ public class ChatMessageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String obj = messageInput.getText().toString();
                 if (!TextUtils.isEmpty(obj)) {
-                    // SendMessageTask reads this field in the background. The box is cleared right
-                    // after the task starts.
+                    // SendMessageTask takes this text when it is created, so a second send cannot
+                    // overwrite it. The box is cleared right after the task starts.
                     messageToSend = obj;
                     new SendMessageTask().execute(new String[]{""});
                     messageInput.setText("");
@@ -283,6 +292,9 @@ public class ChatMessageActivity extends AppCompatActivity {
 
     public class LoadMessagesTask extends AsyncTask<String, String, String> {
 
+        /** Parsed in the background; onPostExecute puts it into messages on the main thread. */
+        public ArrayList<StringTriple> loadedMessages = new ArrayList<>();
+
         private LoadMessagesTask() {
         }
 
@@ -311,17 +323,16 @@ public class ChatMessageActivity extends AppCompatActivity {
                     // below, the next poll still sends the new id.
                     lastMessageId = jSONObject.getString("part5");
                     // Each load replaces the whole list rather than appending to it.
-                    ChatMessageActivity.this.messages.clear();
                     ChatMessageActivity.this.messagesJson = jSONObject.getJSONArray("part1");
                     if (ChatMessageActivity.this.messagesJson.length() > 0) {
                         for (int i = 0; i < ChatMessageActivity.this.messagesJson.length(); i++) {
                             JSONArray jSONArray = new JSONArray(ChatMessageActivity.this.messagesJson.get(i).toString());
                             // Missing trailing positions in a row become "".
                             StringTriple stringTriple = new StringTriple(jSONArray.length() > 0 ? jSONArray.get(0).toString() : "", jSONArray.length() > 1 ? jSONArray.get(1).toString() : "", jSONArray.length() > 2 ? jSONArray.get(2).toString() : "", jSONArray.length() > 3 ? jSONArray.get(3).toString() : "");
-                            ChatMessageActivity.this.messages.add(stringTriple);
+                            loadedMessages.add(stringTriple);
                         }
                         // This is "true" only when part1 has entries. With none, onPostExecute
-                        // leaves the views as they were, even though messages was cleared.
+                        // leaves the list and the views as they were.
                         str = "true";
                     }
                 } catch (Exception e2) {
@@ -337,14 +348,22 @@ public class ChatMessageActivity extends AppCompatActivity {
                 ChatMessageActivity.this.loadingDialog.dismiss();
             }
             if (str.contentEquals("true")) {
-                // Each successful load builds a new adapter and layout manager.
-                messageAdapter = new MessageAdapter();
-                messagesList.setAdapter(messageAdapter);
-                messagesList.setLayoutManager(new LinearLayoutManager(activity));
+                int shownCount = messages.size();
+                messages.clear();
+                messages.addAll(loadedMessages);
+                // The first successful load builds the adapter and layout manager; later loads
+                // refresh them, so a reader scrolled up keeps the place.
+                if (messageAdapter == null) {
+                    messageAdapter = new MessageAdapter();
+                    messagesList.setAdapter(messageAdapter);
+                    messagesList.setLayoutManager(new LinearLayoutManager(activity));
+                }
                 messageAdapter.notifyDataSetChanged();
                 // messages.size() - 1 is the last index. A "true" result means at least one
-                // message, so this is never negative.
-                messagesList.scrollToPosition(messages.size() - 1);
+                // message, so this is never negative. Only a changed count scrolls to it.
+                if (messages.size() != shownCount) {
+                    messagesList.scrollToPosition(messages.size() - 1);
+                }
             }
         }
     }
@@ -355,6 +374,8 @@ public class ChatMessageActivity extends AppCompatActivity {
      */
     public class SendMessageTask extends AsyncTask<String, String, String> {
 
+        public final String text = messageToSend;
+
         @Override
         public String doInBackground(String... strArr) {
             ArrayList arrayList = new ArrayList();
@@ -362,7 +383,7 @@ public class ChatMessageActivity extends AppCompatActivity {
             arrayList.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
             arrayList.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
             arrayList.add(new Pair("param2", APP.encrypt(ChatMessageActivity.this.userId)));
-            arrayList.add(new Pair("param3", APP.encrypt(ChatMessageActivity.this.messageToSend)));
+            arrayList.add(new Pair("param3", APP.encrypt(text)));
             arrayList.add(new Pair("param4", APP.encrypt(APP.languageCode)));
             arrayList.add(new Pair("param5", APP.encrypt("A")));
             String response = ViewUtils.sendRequest(new StringBuilder(), "https://backend.example/TRAINING/mobil/", "chat/send_chat_message.php", ChatMessageActivity.this.activity, arrayList);
@@ -382,6 +403,8 @@ public class ChatMessageActivity extends AppCompatActivity {
         public void onPostExecute(String str) {
             if (str.contentEquals("true")) {
                 new LoadMessagesTask().execute(new String[]{""});
+            } else {
+                APP.showMessageDialog(activity, 2, getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
