@@ -284,7 +284,7 @@ public class LoginActivity extends Activity {
         checkLayout2 = findViewById(R.id.layCheck2);
 
         // The contracts are fetched on every creation. The loading dialog shown here is dismissed
-        // in SecondContractTask.onPostExecute.
+        // in SecondContractTask.onPostExecute, or when the first fetch fails.
         loadingDialog.show();
         new FirstContractTask().execute("");
 
@@ -513,6 +513,7 @@ public class LoginActivity extends Activity {
             if (result.toString().contentEquals("true")) {
                 new SecondContractTask().execute("");
             } else {
+                loadingDialog.dismiss();
                 APP.showMessageDialog(hostActivity, 1,
                         getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
