@@ -248,6 +248,7 @@ public class CertificationActivity extends AppCompatActivity {
             GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(
                     activity.getResources());
             hierarchyBuilder.setRoundingParams(roundingParams);
+            hierarchyBuilder.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             holder.imageBack.setHierarchy(hierarchyBuilder.build());
 
             holder.detailText.setText(certifications.get(position).detail);

@@ -229,8 +229,9 @@ public class NotificationActivity extends AppCompatActivity {
             String soub = notifications.get(position).content;
             // "[" is escaped and the "-" is taken literally, so "text[-]more" splits into "text"
             // and "more".
+            // Content without a separator, or with nothing after it, has no link.
             String[] subItems = soub.split("\\[-]");
-            String contentText = subItems[0], linkText = subItems[1];
+            String contentText = subItems[0], linkText = subItems.length > 1 ? subItems[1] : "";
             viewHolder.titleText.setText(notifications.get(position).title);
             viewHolder.dateText.setText(notifications.get(position).date);
             viewHolder.bodyText.setText(notifications.get(position).body);
