@@ -611,7 +611,7 @@ class ServerState {
         for (int i = 0; i < ranked.size(); i++) {
             rows.add(rankRow(ranked.get(i), i + 1));
         }
-        return reply(rows, rankRow(user, ranked.indexOf(user) + 1), data.getAsJsonArray("rank_info").get(lang.equals("1") ? 0 : 1).getAsString(), "OK");
+        return reply(rows, row(rankRow(user, ranked.indexOf(user) + 1)), data.getAsJsonArray("rank_info").get(lang.equals("1") ? 0 : 1).getAsString(), "OK");
     }
 
     private JsonObject report(String title, String subtitle, List<JsonObject> missions) {

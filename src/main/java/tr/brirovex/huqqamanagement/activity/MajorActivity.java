@@ -70,6 +70,7 @@ public class MajorActivity extends AppCompatActivity {
     public List<MajorItem> extraItems;
     public JSONArray partOneArray;
     public JSONArray partTwoArray;
+    public MajorDataTask dataTask;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,6 +134,8 @@ public class MajorActivity extends AppCompatActivity {
         Random rnd = new Random();
         // A single random index picks matching entries from both palettes.
         int rand = rnd.nextInt(renkler.length());
+        renkler.recycle();
+        renklerYeni.recycle();
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
         gd.setColor(myElements[rand]);
@@ -189,7 +192,17 @@ public class MajorActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The loading dialog stays up until onPostExecute dismisses it, whatever the outcome.
         loadingDialog.show();
-        new MajorDataTask().execute();
+        dataTask = new MajorDataTask();
+        dataTask.execute();
+    }
+
+    /**
+     * Cancels a load still running, so its result never reaches the closed screen's dialogs.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dataTask.cancel(true);
     }
     /**
      * Binds rows from items; the count follows items.size(), so the list must only change before
@@ -239,6 +252,10 @@ public class MajorActivity extends AppCompatActivity {
 
     public class MajorDataTask extends AsyncTask<String, String, String> {
 
+        /** Parsed in the background; onPostExecute puts them into items and extraItems. */
+        public List<MajorItem> loadedItems = new ArrayList<>();
+        public List<MajorItem> loadedExtraItems = new ArrayList<>();
+
         @Override
         public String doInBackground(String... strings) {
             String result;
@@ -263,10 +280,6 @@ public class MajorActivity extends AppCompatActivity {
 
                     infoHtml = jsonObject.getString("part3");
                     String mXapStatus = jsonObject.getString("part4");
-                    // Both lists are cleared only after the response has parsed into a JSON
-                    // object, so a failed request keeps the previous rows.
-                    items.clear();
-                    extraItems.clear();
                     partOneArray = jsonObject.getJSONArray("part1");
                     if (partOneArray.length() > 0) {
                         for (int i = 0; i < partOneArray.length(); i++) {
@@ -276,17 +289,18 @@ public class MajorActivity extends AppCompatActivity {
                             MajorItem model = new MajorItem(jsonArray.length() > 0 ? jsonArray.get(0).toString() : "", jsonArray.length() > 1 ? jsonArray.get(1).toString() : "", jsonArray.length() > 2 ? jsonArray.get(2).toString() : ""
                                     , jsonArray.length() > 3 ? jsonArray.get(3).toString() : "", jsonArray.length() > 4 ? jsonArray.get(4).toString() : ""
                                     , jsonArray.length() > 5 ? jsonArray.get(5).toString() : "", jsonArray.length() > 6 ? jsonArray.get(6).toString() : "", jsonArray.length() > 7 ? jsonArray.get(7).toString() : "");
-                            items.add(model);
+                            loadedItems.add(model);
                         }
                     }
                     partTwoArray = jsonObject.getJSONArray("part2");
                     if (partTwoArray.length() > 0) {
                         for (int i = 0; i < partTwoArray.length(); i++) {
-
-                            MajorItem model = new MajorItem(partTwoArray.length() > 0 ? partTwoArray.get(0).toString() : "", partTwoArray.length() > 1 ? partTwoArray.get(1).toString() : "", partTwoArray.length() > 2 ? partTwoArray.get(2).toString() : ""
-                                    , partTwoArray.length() > 3 ? partTwoArray.get(3).toString() : "", partTwoArray.length() > 4 ? partTwoArray.get(4).toString() : ""
-                                    , partTwoArray.length() > 5 ? partTwoArray.get(5).toString() : "", partTwoArray.length() > 6 ? partTwoArray.get(6).toString() : "", partTwoArray.length() > 7 ? partTwoArray.get(7).toString() : "");
-                            extraItems.add(model);
+                            // Each part2 entry is an array too, read like a part1 entry.
+                            JSONArray entry = new JSONArray(partTwoArray.get(i).toString());
+                            MajorItem model = new MajorItem(entry.length() > 0 ? entry.get(0).toString() : "", entry.length() > 1 ? entry.get(1).toString() : "", entry.length() > 2 ? entry.get(2).toString() : ""
+                                    , entry.length() > 3 ? entry.get(3).toString() : "", entry.length() > 4 ? entry.get(4).toString() : ""
+                                    , entry.length() > 5 ? entry.get(5).toString() : "", entry.length() > 6 ? entry.get(6).toString() : "", entry.length() > 7 ? entry.get(7).toString() : "");
+                            loadedExtraItems.add(model);
                         }
                     }
 
@@ -306,6 +320,11 @@ public class MajorActivity extends AppCompatActivity {
                 loadingDialog.dismiss();
             // Success with no items shows the failure layout, not an error dialog.
             if (s.contentEquals("true")) {
+                // The lists change only here, on the main thread, and only after a full parse.
+                items.clear();
+                items.addAll(loadedItems);
+                extraItems.clear();
+                extraItems.addAll(loadedExtraItems);
 
                 if (items.size() > 0) {
                     adapter.notifyDataSetChanged();
