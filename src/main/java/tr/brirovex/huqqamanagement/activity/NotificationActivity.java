@@ -98,6 +98,10 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     public class LoadNotificationsTask extends AsyncTask {
+
+        /** Parsed in the background; onPostExecute puts it into notifications on the main thread. */
+        public ArrayList<NotificationItem> loadedNotifications = new ArrayList<>();
+
         public LoadNotificationsTask() {
             super();
         }
@@ -122,9 +126,6 @@ public class NotificationActivity extends AppCompatActivity {
                     // Throws when "part1" is absent, which skips straight to the catch and leaves
                     // result "false".
                     responseJSON.getString("part1");
-                    // Cleared before refilling, so a reload after a removal replaces the list
-                    // instead of appending duplicates.
-                    notifications.clear();
                     notificationArray = responseJSON.getJSONArray("part1");
                     if (notificationArray.length() > 0) {
                         for (int i = 0; i < notificationArray.length(); i++) {
@@ -138,7 +139,7 @@ public class NotificationActivity extends AppCompatActivity {
                                     itemJSON.length() > 3 ? itemJSON.get(3).toString() : "",
                                     itemJSON.length() > 4 ? itemJSON.get(4).toString() : "",
                                     itemJSON.length() > 5 ? itemJSON.get(5).toString() : "");
-                            notifications.add(item);
+                            loadedNotifications.add(item);
                         }
                     }
                     // Set even when the array is empty. onPostExecute then shows the empty layout
@@ -158,6 +159,10 @@ public class NotificationActivity extends AppCompatActivity {
                 loadingDialog.dismiss();
             }
             if (result.contentEquals("true")) {
+                // Cleared before refilling, so a reload after a removal replaces the list
+                // instead of appending duplicates.
+                notifications.clear();
+                notifications.addAll(loadedNotifications);
                 if (notifications.size() > 0) {
                     emptyLayout.setVisibility(View.GONE);
                     dataLayout.setVisibility(View.VISIBLE);
