@@ -26,7 +26,7 @@ public class LogoutConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // The task arguments are read before APP.session is cleared below. When no session exists,
         // "0" and "" are sent instead.
-        activity.new LogoutTask().execute(APP.session != null ? APP.session.getName() : "0", APP.session != null ? APP.session.getToken() : "");
+        activity.new LogoutTask().execute(APP.session != null ? APP.session.getId() : "0", APP.session != null ? APP.session.getToken() : "");
         dialog.dismiss();
         APP.session = null;
         APP.prefsEditor.putString("USER", null);

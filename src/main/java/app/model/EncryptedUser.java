@@ -2,6 +2,8 @@ package app.model;
 
 import tr.brirovex.huqqamanagement.APP;
 
+// The saved session: the login reply's user fields in order. The fields keep the names the saved
+// "USER" JSON is stored under; the getters name what each holds.
 public class EncryptedUser {
     public String name;
     public String email;
@@ -13,39 +15,39 @@ public class EncryptedUser {
     public String zipCode;
     public String token = "";
 
-    public EncryptedUser(String name, String email, String phone, String password, String city, String district, String street, String zipCode) {
-        this.name = APP.encrypt(name);
-        this.email = APP.encrypt(email);
-        this.phone = APP.encrypt(phone);
-        this.password = APP.encrypt(password);
-        this.city = APP.encrypt(city);
-        this.district = APP.encrypt(district);
-        this.street = APP.encrypt(street);
-        this.zipCode = APP.encrypt(zipCode);
+    public EncryptedUser(String id, String firstName, String lastName, String email, String avatar, String phone, String birthday, String gender) {
+        this.name = APP.encrypt(id);
+        this.email = APP.encrypt(firstName);
+        this.phone = APP.encrypt(lastName);
+        this.password = APP.encrypt(email);
+        this.city = APP.encrypt(avatar);
+        this.district = APP.encrypt(phone);
+        this.street = APP.encrypt(birthday);
+        this.zipCode = APP.encrypt(gender);
         this.token = "";
     }
 
-    public String getName() {
+    public String getId() {
         return APP.decrypt(name);
     }
 
-    public String getPassword() {
+    public String getEmail() {
         return APP.decrypt(password);
     }
 
-    public String getEmail() {
+    public String getFirstName() {
         return APP.decrypt(email);
     }
 
-    public String getZipCode() {
+    public String getGender() {
         return APP.decrypt(zipCode);
     }
 
-    public String getCity() {
+    public String getAvatar() {
         return APP.decrypt(city);
     }
 
-    public String getPhone() {
+    public String getLastName() {
         return APP.decrypt(phone);
     }
 

@@ -132,11 +132,11 @@ public class LoginTest extends ServerTest {
         signInWith(login, "ayse@example.com", "Ayse1234");
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        assertEquals("Ayşe", APP.session.getEmail());
+        assertEquals("Ayşe", APP.session.getFirstName());
 
         APP.session = null;
         assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
-        assertEquals("ayse@example.com", APP.session.getPassword());
+        assertEquals("ayse@example.com", APP.session.getEmail());
 
         // Only the first login asks for the contracts.
         APP.session = null;

@@ -56,7 +56,7 @@ public class SplashScreenTest extends ServerTest {
 
         assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
         assertNotNull(APP.session);
-        assertEquals("ali@example.com", APP.session.getPassword());
+        assertEquals("ali@example.com", APP.session.getEmail());
     }
 
     @Test

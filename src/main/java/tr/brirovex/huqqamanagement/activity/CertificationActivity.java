@@ -128,7 +128,7 @@ public class CertificationActivity extends AppCompatActivity {
             // Without a session, an empty token and the name "0" are sent. The name, the language
             // and "A" are passed through APP.encrypt, but the token is sent as it is.
             params.add(new Pair("access_token", (APP.session != null ? APP.session.getToken() : "")));
-            params.add(new Pair("param1", APP.encrypt((APP.session != null ? APP.session.getName() : "0"))));
+            params.add(new Pair("param1", APP.encrypt((APP.session != null ? APP.session.getId() : "0"))));
             params.add(new Pair("param2", APP.encrypt(APP.languageCode)));
             params.add(new Pair("param3", APP.encrypt("A")));
             String result = ViewUtils.sendRequest(

@@ -213,7 +213,7 @@ public class ChatActivity extends AppCompatActivity {
             ArrayList<Pair<String, String>> postParams = new ArrayList<>();
             postParams.add(new Pair<>(APP.tokenParamName, APP.apiKey));
             postParams.add(new Pair<>("access_token", APP.session != null ? APP.session.getToken() : ""));
-            postParams.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            postParams.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             postParams.add(new Pair<>("param3", APP.encrypt(APP.languageCode)));
             postParams.add(new Pair<>("param4", APP.encrypt("A")));
 

@@ -303,7 +303,7 @@ public class ChatMessageActivity extends AppCompatActivity {
             ArrayList arrayList = new ArrayList();
             arrayList.add(new Pair(APP.tokenParamName, APP.apiKey));
             arrayList.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
-            arrayList.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            arrayList.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             arrayList.add(new Pair("param2", APP.encrypt(ChatMessageActivity.this.lastMessageId)));
             arrayList.add(new Pair("param3", APP.encrypt(APP.languageCode)));
             arrayList.add(new Pair("param4", APP.encrypt("A")));
@@ -381,7 +381,7 @@ public class ChatMessageActivity extends AppCompatActivity {
             ArrayList arrayList = new ArrayList();
             arrayList.add(new Pair(APP.tokenParamName, APP.apiKey));
             arrayList.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
-            arrayList.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            arrayList.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             arrayList.add(new Pair("param2", APP.encrypt(ChatMessageActivity.this.userId)));
             arrayList.add(new Pair("param3", APP.encrypt(text)));
             arrayList.add(new Pair("param4", APP.encrypt(APP.languageCode)));

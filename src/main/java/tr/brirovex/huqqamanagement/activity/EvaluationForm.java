@@ -378,7 +378,7 @@ public class EvaluationForm extends AppCompatActivity {
             p.add(new Pair<>(APP.tokenParamName, APP.apiKey));
             // With no session, an empty token and the name "0" are sent.
             p.add(new Pair<>("access_token", APP.session!=null?APP.session.getToken():""));
-            p.add(new Pair<>("param1", APP.encrypt(APP.session!=null?APP.session.getName():"0")));
+            p.add(new Pair<>("param1", APP.encrypt(APP.session!=null?APP.session.getId():"0")));
             p.add(new Pair<>("param2", APP.encrypt(requestId)));
             p.add(new Pair<>("param3", APP.encrypt(APP.languageCode)));
             p.add(new Pair<>("param4", APP.encrypt("A")));
@@ -458,7 +458,7 @@ public class EvaluationForm extends AppCompatActivity {
             ArrayList<Pair> p = new ArrayList<>();
             p.add(new Pair<>(APP.tokenParamName, APP.apiKey));
             p.add(new Pair<>("access_token", APP.session!=null?APP.session.getToken():""));
-            p.add(new Pair<>("param1", APP.encrypt(APP.session!=null?APP.session.getName():"0")));
+            p.add(new Pair<>("param1", APP.encrypt(APP.session!=null?APP.session.getId():"0")));
             p.add(new Pair<>("param2", APP.encrypt(requestId)));
             p.add(new Pair<>("param3", APP.encrypt("")));
             p.add(new Pair<>("param4", APP.encrypt(answerPayload)));

@@ -486,7 +486,7 @@ public class LoginActivity extends Activity {
             args.add(new Pair<String, String>(APP.tokenParamName, APP.apiKey));
             args.add(new Pair<String, String>("access_token", APP.session != null ? APP.session.getToken() : ""));
             // Without a session, "0" is sent in place of a name.
-            args.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            args.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             args.add(new Pair<String, String>("param2", APP.encrypt("1")));
             args.add(new Pair<String, String>("param3", APP.encrypt(APP.languageCode)));
             args.add(new Pair<String, String>("param4", APP.encrypt("A")));
@@ -531,7 +531,7 @@ public class LoginActivity extends Activity {
 
             args.add(new Pair<String, String>(APP.tokenParamName, APP.apiKey));
             args.add(new Pair<String, String>("access_token", APP.session != null ? APP.session.getToken() : ""));
-            args.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            args.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             args.add(new Pair<String, String>("param2", APP.encrypt("4")));
             args.add(new Pair<String, String>("param3", APP.encrypt(APP.languageCode)));
             args.add(new Pair<String, String>("param4", APP.encrypt("A")));

@@ -263,7 +263,7 @@ public class MajorActivity extends AppCompatActivity {
             // Without a session the token is sent empty and param1 carries "0".
             params.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
             params.add(new Pair(APP.tokenParamName, APP.apiKey));
-            params.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName(): "0")));
+            params.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getId(): "0")));
             params.add(new Pair("param2", APP.encrypt(APP.languageCode)));
             params.add(new Pair("param3", APP.encrypt("A")));
             // The response is decrypted before parsing; a null result or the literal "fail" skips

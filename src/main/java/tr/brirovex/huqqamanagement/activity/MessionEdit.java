@@ -144,7 +144,7 @@ public class MessionEdit extends AppCompatActivity {
             params.add(new Pair(APP.tokenParamName, APP.apiKey));
             params.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
             // Without a session param1 carries "0" and access_token is empty.
-            params.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName(): "0")));
+            params.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getId(): "0")));
             params.add(new Pair("param2", APP.encrypt(missionId)));
             params.add(new Pair("param3", APP.encrypt(payload)));
             params.add(new Pair("param4", APP.encrypt(APP.languageCode)));

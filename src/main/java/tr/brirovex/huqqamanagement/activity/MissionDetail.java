@@ -149,7 +149,7 @@ public class MissionDetail extends AppCompatActivity {
             // With no session, an empty token and an encrypted "0" are sent in place of the token
             // and name.
             request.add(new Pair<String, String>("access_token", APP.session != null ? APP.session.getToken() : ""));
-            request.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            request.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             request.add(new Pair<String, String>("param2", APP.encrypt(missionId)));
             request.add(new Pair<String, String>("param3", APP.encrypt(missionType)));
             request.add(new Pair<String, String>("param4", APP.encrypt(APP.languageCode)));

@@ -200,7 +200,7 @@ public class MyMession extends AppCompatActivity {
             final List<Pair<String, String>> request = new ArrayList<>();
             request.add(new Pair<String, String>("access_token", APP.session != null ? APP.session.getToken() : ""));
             request.add(new Pair<String, String>(APP.tokenParamName, APP.apiKey));
-            request.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            request.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             request.add(new Pair<String, String>("param2", APP.encrypt(selectedTab)));
             request.add(new Pair<String, String>("param3", APP.encrypt(APP.languageCode)));
             request.add(new Pair<String, String>("param4", APP.encrypt("A")));

@@ -89,7 +89,7 @@ public class ReportActivity extends AppCompatActivity {
             ArrayList postDatas;
             (postDatas = new ArrayList()).add(new Pair(APP.tokenParamName, APP.apiKey));
             postDatas.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
-            postDatas.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            postDatas.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             postDatas.add(new Pair("param2", APP.encrypt(APP.languageCode)));
             postDatas.add(new Pair("param3", APP.encrypt("A")));
             StringBuilder builder = new StringBuilder();

@@ -307,7 +307,7 @@ public class SelectMessionImageAndVideo extends PermissionActivity
             requestBuilder.addParam(APP.tokenParamName, APP.apiKey);
             // An empty token is sent when there is no session.
             requestBuilder.addParam("access_token", APP.session != null? APP.session.getToken() : "");
-            requestBuilder.addParam("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0"));
+            requestBuilder.addParam("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0"));
             requestBuilder.addParam("param2", APP.encrypt(missionId));
             requestBuilder.addParam("param3", APP.encrypt(missionType));
             requestBuilder.addParam("param4", APP.encrypt(APP.languageCode));

@@ -173,7 +173,7 @@ public class SelectMission extends AppCompatActivity
             kvp.add(new Pair<String, String>("access_token", APP.session != null ? APP.session.getToken() : ""));
             kvp.add(new Pair<String, String>(APP.tokenParamName, APP.apiKey));
             // Without a session, the encrypted value of "0" is sent in place of a name.
-            kvp.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            kvp.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             kvp.add(new Pair<String, String>("param2", APP.encrypt(selectedDate)));
             kvp.add(new Pair<String, String>("param3", APP.encrypt(APP.languageCode)));
             kvp.add(new Pair<String, String>("param4", APP.encrypt("A")));

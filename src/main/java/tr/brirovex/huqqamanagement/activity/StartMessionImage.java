@@ -336,7 +336,7 @@ public class StartMessionImage extends PermissionActivity {
             EncryptedUser session = APP.session;
             // A null session falls back to an empty access token.
             multipartRequest.addParam("access_token", session != null ? session.getToken() : "");
-            multipartRequest.addParam("param1", APP.encrypt(session != null ? session.getName() : "0"));
+            multipartRequest.addParam("param1", APP.encrypt(session != null ? session.getId() : "0"));
             multipartRequest.addParam("param2", APP.encrypt(missionId));
             multipartRequest.addParam("param3", APP.encrypt(missionType));
             multipartRequest.addParam("param4", APP.encrypt(APP.languageCode));

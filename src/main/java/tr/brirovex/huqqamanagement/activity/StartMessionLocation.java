@@ -245,7 +245,7 @@ public class StartMessionLocation extends AppCompatActivity implements OnMapRead
             data.add(new Pair(APP.tokenParamName, APP.apiKey));
             // With no session, an empty token and the name "0" are sent.
             data.add(new Pair("access_token", (APP.session != null ? APP.session.getToken() : "")));
-            data.add(new Pair("param1", APP.encrypt((APP.session != null ? APP.session.getName() : "0"))));
+            data.add(new Pair("param1", APP.encrypt((APP.session != null ? APP.session.getId() : "0"))));
             data.add(new Pair("param2", APP.encrypt(missionId)));
             data.add(new Pair("param3", APP.encrypt(missionType)));
             // String.valueOf gives the Java double text, for example 41.0 becomes "41.0".

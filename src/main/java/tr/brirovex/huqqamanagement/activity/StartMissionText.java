@@ -208,7 +208,7 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
             row.add(new Pair<>(APP.tokenParamName, APP.apiKey));
             // Without a session the token is sent empty and the name as "0".
             row.add(new Pair<>("access_token", APP.session != null ? APP.session.getToken() : ""));
-            row.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            row.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             row.add(new Pair<>("param2", APP.encrypt(missionId)));
             row.add(new Pair<>("param3", APP.encrypt(missionType)));
             row.add(new Pair<>("param4", APP.encrypt(APP.languageCode)));
@@ -514,7 +514,7 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
             ArrayList<Pair<String, String>> row = new ArrayList<>();
             row.add(new Pair<>(APP.tokenParamName, APP.apiKey));
             row.add(new Pair<>("access_token", APP.session != null ? APP.session.getToken() : ""));
-            row.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            row.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             row.add(new Pair<>("param2", APP.encrypt(missionId)));
             row.add(new Pair<>("param3", APP.encrypt(missionType)));
             row.add(new Pair<>("param4", APP.encrypt(answerPayload)));

@@ -513,7 +513,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
             urlParameters.add(new Pair<>(APP.tokenParamName, APP.apiKey));
             urlParameters.add(new Pair<>("access_token", APP.session !=null ? APP.session.getToken() : ""));
 
-            urlParameters.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            urlParameters.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             urlParameters.add(new Pair<>("param2", APP.encrypt(missionId)));
             urlParameters.add(new Pair<>("param3", APP.encrypt(missionType)));
             urlParameters.add(new Pair<>("param4", APP.encrypt(APP.languageCode)));
@@ -642,7 +642,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
             urlParameters.add(new Pair<>(APP.tokenParamName, APP.apiKey));
             urlParameters.add(new Pair<>("access_token", APP.session !=null ? APP.session.getToken() : ""));
 
-            urlParameters.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            urlParameters.add(new Pair<>("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             urlParameters.add(new Pair<>("param2", APP.encrypt(missionId)));
             urlParameters.add(new Pair<>("param3", APP.encrypt(missionType)));
             urlParameters.add(new Pair<>("param4", APP.encrypt(answersPayload)));

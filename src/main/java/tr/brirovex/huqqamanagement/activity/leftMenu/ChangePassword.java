@@ -341,7 +341,7 @@ public class ChangePassword extends AppCompatActivity {
             ArrayList<Pair<String, String>> argList = new ArrayList<Pair<String, String>>();
             argList.add(new Pair(APP.tokenParamName, APP.apiKey));
             argList.add(new Pair<String, String>("access_token", (APP.session != null?APP.session.getToken() : "")));
-            argList.add(new Pair<String, String>("param1", APP.encrypt((APP.session != null?APP.session.getName() : "0"))));
+            argList.add(new Pair<String, String>("param1", APP.encrypt((APP.session != null?APP.session.getId() : "0"))));
             argList.add(new Pair<String, String>("param2", APP.encrypt(oldPassword)));
             argList.add(new Pair<String, String>("param3", APP.encrypt(newPassword)));
             argList.add(new Pair<String, String>("param4", APP.encrypt(APP.languageCode)));

@@ -361,7 +361,7 @@ public class HelpActivity extends AppCompatActivity {
 
             paramList.add(new Pair<String, String>(
                     "param1",
-                    APP.encrypt((APP.session != null) ? APP.session.getName() : "0")));
+                    APP.encrypt((APP.session != null) ? APP.session.getId() : "0")));
 
             // conversationId comes from the last successful LoadMessagesTask.
             paramList.add(new Pair<String, String>(
@@ -441,7 +441,7 @@ public class HelpActivity extends AppCompatActivity {
 
             paramList.add(new Pair<String, String>(
                     "param1",
-                    APP.encrypt((APP.session != null) ? APP.session.getName() : "0")));
+                    APP.encrypt((APP.session != null) ? APP.session.getId() : "0")));
 
             paramList.add(new Pair<String, String>(
                     "param2",

@@ -179,7 +179,7 @@ public class HistoryPeriodActivity extends AppCompatActivity {
             // Without a session, the name parameter is "0" and the token is empty.
             paramList.add(new Pair<String, String>(
                     "param1",
-                    APP.encrypt((APP.session != null) ? APP.session.getName() : "0")));
+                    APP.encrypt((APP.session != null) ? APP.session.getId() : "0")));
 
             paramList.add(new Pair<String, String>(
                     "param2",

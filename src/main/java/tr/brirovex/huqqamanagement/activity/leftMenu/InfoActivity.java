@@ -86,7 +86,7 @@ public class InfoActivity extends Activity {
 
             paramList.add(new Pair<String, String>(
                     "param1",
-                    APP.encrypt((APP.session != null) ? APP.session.getName() : "0")));
+                    APP.encrypt((APP.session != null) ? APP.session.getId() : "0")));
 
             paramList.add(new Pair<String, String>(
                     "param2",

@@ -158,7 +158,7 @@ public class MemberActivity extends AppCompatActivity {
             List<Pair<String, String>> params = new ArrayList<>();
             params.add(new Pair<String, String>(APP.tokenParamName, APP.apiKey));
             params.add(new Pair<String, String>("access_token", APP.session != null ? APP.session.getToken():""));
-            params.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getName(): "0")));
+            params.add(new Pair<String, String>("param1", APP.encrypt(APP.session != null ? APP.session.getId(): "0")));
             params.add(new Pair<String, String>("param3", APP.encrypt(APP.languageCode)));
             params.add(new Pair<String, String>("param2", APP.encrypt("A")));
 

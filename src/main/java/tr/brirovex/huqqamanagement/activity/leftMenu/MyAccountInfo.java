@@ -94,7 +94,7 @@ public class MyAccountInfo extends PermissionActivity {
                 @Override
                 public void onClick(View view) {
                     confirmDialog.dismiss();
-                    Glide.with(activity).load(APP.session.getCity()).centerCrop().placeholder(R.mipmap.user_profile_new).circleCrop().into(avatarView);
+                    Glide.with(activity).load(APP.session.getAvatar()).centerCrop().placeholder(R.mipmap.user_profile_new).circleCrop().into(avatarView);
                 }
             });
             confirmDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -145,18 +145,18 @@ public class MyAccountInfo extends PermissionActivity {
         });
         progressDialog = new LoadingDialog(activity,true);
         final String title = getIntent().getStringExtra("title");
-        emailInput.setText(APP.session.getPassword());
-        nameInput.setText(APP.session.getEmail());
-        surnameInput.setText(APP.session.getPhone());
+        emailInput.setText(APP.session.getEmail());
+        nameInput.setText(APP.session.getFirstName());
+        surnameInput.setText(APP.session.getLastName());
         phoneInput.setText(APP.decrypt(APP.session.district));
         birthdayView.setText(APP.decrypt(APP.session.street));
         // The zip code field holds the gender code. Only "0", "1" and "2" are mapped, so any other
         // value leaves the text from the layout in place.
-        if(APP.session.getZipCode().contentEquals("0")){
+        if(APP.session.getGender().contentEquals("0")){
             genderView.setText("-");
-        }else if(APP.session.getZipCode().contentEquals("1")){
+        }else if(APP.session.getGender().contentEquals("1")){
             genderView.setText(this.getString(R.string.gender1));
-        }else if(APP.session.getZipCode().contentEquals("2")){
+        }else if(APP.session.getGender().contentEquals("2")){
             genderView.setText(this.getString(R.string.gender2));
         }
         saveLayout.setOnClickListener(new View.OnClickListener() {
@@ -230,11 +230,11 @@ public class MyAccountInfo extends PermissionActivity {
                 camera.show();
             }
         });
-        avatarView.setImageURI(APP.session.getCity());
+        avatarView.setImageURI(APP.session.getAvatar());
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ImagePreviewDialog imagePreviewDialog = new ImagePreviewDialog(activity, APP.session.getEmail() + " " + APP.session.getPhone(), APP.session.getCity(), null, true);
+                final ImagePreviewDialog imagePreviewDialog = new ImagePreviewDialog(activity, APP.session.getFirstName() + " " + APP.session.getLastName(), APP.session.getAvatar(), null, true);
                 imagePreviewDialog.show();
             }
         });
@@ -317,7 +317,7 @@ public class MyAccountInfo extends PermissionActivity {
             MultipartRequest multipartRequest = new MultipartRequest(activity);
             multipartRequest.addParam(APP.tokenParamName, APP.apiKey);
             multipartRequest.addParam("access_token", (APP.session != null) ? APP.session.getToken() : "");
-            multipartRequest.addParam("param1", APP.encrypt(APP.session.getName()));
+            multipartRequest.addParam("param1", APP.encrypt(APP.session.getId()));
             multipartRequest.addParam("param2", APP.encrypt(APP.prefs.getString("regId", "")));
             multipartRequest.addParam("param3", APP.encrypt("A"));
             multipartRequest.addFile("file", imageFilePath, imageDataString);
@@ -333,7 +333,7 @@ public class MyAccountInfo extends PermissionActivity {
                     if (uploadStatus.contentEquals("OK")) {
                         EncryptedUser encryptedUser = APP.session;
                         // Only the avatar field changes. It is stored encoded, and onPostExecute
-                        // reloads avatarView from APP.session.getCity().
+                        // reloads avatarView from APP.session.getAvatar().
                         encryptedUser.city = APP.encrypt(uploadImageData);
                         APP.session = encryptedUser;
                         // commit() writes synchronously on this worker thread. The stored "USER"
@@ -357,7 +357,7 @@ public class MyAccountInfo extends PermissionActivity {
                 progressDialog.dismiss();
             }
             if (result.contentEquals("true")) {
-                avatarView.setImageURI(APP.session.getCity());
+                avatarView.setImageURI(APP.session.getAvatar());
             } else if (result.contentEquals("error")) {
                 // Only "error" shows the server's own message. "false" and "catch" both fall
                 // through to the generic connection error.
@@ -379,7 +379,7 @@ public class MyAccountInfo extends PermissionActivity {
             ArrayList<Pair<String,String>> values = new ArrayList<>();
             values.add(new Pair(APP.tokenParamName, APP.apiKey));
             values.add(new Pair("access_token", (APP.session != null) ? APP.session.getToken() : ""));
-            values.add(new Pair("param1", APP.encrypt(APP.session.getName())));
+            values.add(new Pair("param1", APP.encrypt(APP.session.getId())));
             values.add(new Pair("param2", APP.encrypt(name)));
             values.add(new Pair("param3", APP.encrypt(surname)));
             values.add(new Pair("param4", APP.encrypt(email)));
@@ -403,9 +403,9 @@ public class MyAccountInfo extends PermissionActivity {
                     status = jsonObject.getString("part1");
                     message = jsonObject.getString("part2");
                     if (status.contentEquals("OK")) {
-                        // A fresh user is built from the validated inputs. The getName() value and
-                        // the current avatar (getCity()) are carried over from the existing user.
-                        EncryptedUser encryptedUser = new EncryptedUser(APP.session.getName(), name, surname, email, APP.session.getCity(), phone, birthday, genderCode);
+                        // A fresh user is built from the validated inputs. The id (getId()) and
+                        // the current avatar (getAvatar()) are carried over from the existing user.
+                        EncryptedUser encryptedUser = new EncryptedUser(APP.session.getId(), name, surname, email, APP.session.getAvatar(), phone, birthday, genderCode);
                         encryptedUser.setToken(token.get("access_token").toString());
                         APP.session = encryptedUser;
                         APP.updateUserSession(false);

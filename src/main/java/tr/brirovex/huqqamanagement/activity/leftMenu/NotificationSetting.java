@@ -113,7 +113,7 @@ public class NotificationSetting extends AppCompatActivity {
             // With no session, an empty token and the name "0" are still sent, so the request is
             // made either way.
             send_data.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
-            send_data.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            send_data.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             send_data.add(new Pair("param2", APP.encrypt(APP.languageCode)));
             send_data.add(new Pair("param3", APP.encrypt("A")));
 
@@ -186,7 +186,7 @@ public class NotificationSetting extends AppCompatActivity {
             List<Pair<String, String>> send_data = new ArrayList<Pair<String, String>>();
             send_data.add(new Pair(APP.tokenParamName, APP.apiKey));
             send_data.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
-            send_data.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            send_data.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             send_data.add(new Pair("param2", APP.encrypt(settingKey)));
             send_data.add(new Pair("param3", APP.encrypt(settingValue)));
             send_data.add(new Pair("param4", APP.encrypt(APP.languageCode)));

@@ -159,7 +159,7 @@ public class OurMyApplication extends AppCompatActivity {
             List<Pair<String, String>> send_data = new ArrayList<Pair<String, String>>();
             send_data.add(new Pair(APP.tokenParamName, APP.apiKey));
             send_data.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
-            send_data.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getName() : "0")));
+            send_data.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
             send_data.add(new Pair("param2", APP.encrypt(APP.languageCode)));
             send_data.add(new Pair("param3", APP.encrypt("A")));
 
