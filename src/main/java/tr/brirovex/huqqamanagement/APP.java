@@ -62,7 +62,7 @@ public class APP extends Application {
     public static EncryptedUser session;
     public static String registrationId;
     public static String permissionState = "NOT_PERMITED";
-    public static String userCache = "";
+    public static String pushToken = "";
     public static SharedPreferences prefs;
     public static LocationManager locationManager;
     public static Context appContext;

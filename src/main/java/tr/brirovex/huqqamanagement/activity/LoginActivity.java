@@ -346,7 +346,7 @@ public class LoginActivity extends Activity {
         @SuppressWarnings("rawtypes")
         public Object doInBackground(String... urls) {
             // Read on every attempt. It is "" when no "regId" value is stored.
-            APP.userCache = APP.prefs.getString("regId", "");
+            APP.pushToken = APP.prefs.getString("regId", "");
             ArrayList<Pair<String, String>> args = new ArrayList<Pair<String, String>>();
             String responseStr = null;
 
@@ -367,14 +367,14 @@ public class LoginActivity extends Activity {
             args.add(new Pair<String, String>(APP.tokenParamName, APP.apiKey));
             args.add(new Pair<String, String>("param1", APP.encrypt(username)));
             args.add(new Pair<String, String>("param2", APP.encrypt(password)));
-            args.add(new Pair<String, String>("param7", APP.encrypt(APP.userCache)));
+            args.add(new Pair<String, String>("param7", APP.encrypt(APP.pushToken)));
             args.add(new Pair<String, String>("param8", APP.encrypt("A")));
             args.add(new Pair<String, String>("param9", APP.encrypt(APP.permissionState)));
             args.add(new Pair<String, String>("param10", APP.encrypt(myDevice)));
             args.add(new Pair<String, String>("param12", APP.encrypt(myOSVersion)));
             args.add(new Pair<String, String>("param13", APP.encrypt(APP.permissionState)));
             // A null push token is sent as the encrypted form of "".
-            args.add(new Pair<String, String>("param14", APP.encrypt(APP.userCache == null ? "" : APP.userCache)));
+            args.add(new Pair<String, String>("param14", APP.encrypt(APP.pushToken == null ? "" : APP.pushToken)));
             args.add(new Pair<String, String>("param15", APP.encrypt(APP.languageCode)));
 
             responseStr = ViewUtils.sendRequest(new StringBuilder(), "https://api.service.example/TRAINING/mobil/",
