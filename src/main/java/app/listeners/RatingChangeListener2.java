@@ -17,13 +17,13 @@ public class RatingChangeListener2 implements RatingBar.OnRatingBarChangeListene
     }
 
     @Override
-    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-        if (v < 0.0f) {
+    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (rating < 0.0f) {
             // setRating calls this listener again with 0, and that call stores "0.0".
             ratingBar.setRating(0.0f);
         } else {
             // Stored as text, so 3.5f becomes "3.5".
-            owner.outer.questions.get(position).answer = String.valueOf(v);
+            owner.outer.questions.get(position).answer = String.valueOf(rating);
         }
 
     }

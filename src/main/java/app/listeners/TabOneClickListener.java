@@ -50,7 +50,7 @@ public class TabOneClickListener implements View.OnClickListener {
                     return;
                 }
 
-                EvaluationAnswer qUES = null;
+                EvaluationAnswer option = null;
                 try {//0,1,2
                     // Columns past a row's length stay empty strings, so a one-element row gives
                     // two empty fields.
@@ -68,11 +68,11 @@ public class TabOneClickListener implements View.OnClickListener {
                     }
                     // Every entry carries the question position as text; position 3 gives "3".
                     String q = String.valueOf(owner.outer.selectedQuestion);
-                    qUES = new EvaluationAnswer(a, b, c, q);
+                    option = new EvaluationAnswer(a, b, c, q);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                owner.outer.options.add(qUES);
+                owner.outer.options.add(option);
             }
         }
         // Needs at least two option rows. Index 1 pairs with layout B, highlighted below.

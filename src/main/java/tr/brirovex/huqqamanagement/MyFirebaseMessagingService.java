@@ -30,7 +30,7 @@ import tr.brirovex.huqqamanagement.activity.leftMenu.HelpActivity;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
     }
 
@@ -72,14 +72,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        String mesageText = body;
+        String messageText = body;
         // Splits on the literal "[#]". For example, "chat[#]Hello" gives ["chat", "Hello"], while
         // "chat[#]" alone gives ["chat"] and an empty chat text.
-        String[] parts = mesageText.split("\\[#\\]");
+        String[] parts = messageText.split("\\[#\\]");
 
         // The match is exact and case-sensitive, so "Chat[#]..." is treated as a normal message.
         if (parts[0].contentEquals("chat")) {
-            mesageText = parts.length > 1 ? parts[1] : "";
+            messageText = parts.length > 1 ? parts[1] : "";
 
             String channelId = getString(R.string.app_name);
             Intent intent2 = new Intent(MyFirebaseMessagingService.this, HelpActivity.class);
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             intent2.setAction(Intent.ACTION_MAIN);
             intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent2.putExtra("message", mesageText);
+            intent2.putExtra("message", messageText);
             intent2.putExtra("call_type", "0");
             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bitmap picture = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -103,12 +103,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setLargeIcon(picture);//a resource bitmap for the large icon.
             notificationBuilder.setContentTitle(getString(R.string.app_name));
-            notificationBuilder.setContentText(mesageText);
+            notificationBuilder.setContentText(messageText);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setContentIntent(pendingIntent);
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-            bigStyle.bigText(mesageText);
+            bigStyle.bigText(messageText);
             notificationBuilder.setStyle(bigStyle);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -135,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.notify(84628, notificationBuilder.build());
 
         } else {
-            mesageText = body;
+            messageText = body;
 
             String channelId = getString(R.string.app_name);
             Intent intent2 = new Intent(MyFirebaseMessagingService.this, SplashScreenActivity.class);
@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             intent2.setAction(Intent.ACTION_MAIN);
             intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent2.putExtra("message", mesageText);
+            intent2.putExtra("message", messageText);
             intent2.putExtra("call_type", "0");
             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bitmap picture = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -155,12 +155,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setLargeIcon(picture);//a resource bitmap for the large icon.
             notificationBuilder.setContentTitle(getString(R.string.app_name));
-            notificationBuilder.setContentText(mesageText);
+            notificationBuilder.setContentText(messageText);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setContentIntent(pendingIntent);
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-            bigStyle.bigText(mesageText);
+            bigStyle.bigText(messageText);
             notificationBuilder.setStyle(bigStyle);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

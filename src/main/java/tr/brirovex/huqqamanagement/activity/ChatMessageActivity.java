@@ -140,15 +140,15 @@ public class ChatMessageActivity extends AppCompatActivity {
                 // the date unchanged.
                 String decryptedText = APP.decrypt(item.third);
                 messageViewHolder.leftText.setText(decryptedText);
-                String str = item.second;
-                messageViewHolder.leftDateText.setText(str);
+                String date = item.second;
+                messageViewHolder.leftDateText.setText(date);
                 linearLayout = messageViewHolder.rightMessageLayout;
             } else if (item.first.equals("2")) {
                 messageViewHolder.rightMessageLayout.setVisibility(View.VISIBLE);
-                String decryptedText2 = APP.decrypt(item.third);
-                messageViewHolder.rightText.setText(decryptedText2);
-                String str2 = item.second;
-                messageViewHolder.rightDateText.setText(str2);
+                String decryptedText = APP.decrypt(item.third);
+                messageViewHolder.rightText.setText(decryptedText);
+                String date = item.second;
+                messageViewHolder.rightDateText.setText(date);
                 linearLayout = messageViewHolder.leftMessageLayout;
             } else {
                 return;
@@ -232,11 +232,11 @@ public class ChatMessageActivity extends AppCompatActivity {
         this.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String obj = messageInput.getText().toString();
-                if (!TextUtils.isEmpty(obj)) {
+                String text = messageInput.getText().toString();
+                if (!TextUtils.isEmpty(text)) {
                     // SendMessageTask takes this text when it is created, so a second send cannot
                     // overwrite it. The box is cleared right after the task starts.
-                    messageToSend = obj;
+                    messageToSend = text;
                     new SendMessageTask().execute(new String[]{""});
                     messageInput.setText("");
                 }
@@ -308,11 +308,11 @@ public class ChatMessageActivity extends AppCompatActivity {
             arrayList.add(new Pair("param3", APP.encrypt(APP.languageCode)));
             arrayList.add(new Pair("param4", APP.encrypt("A")));
             arrayList.add(new Pair("param5", APP.encrypt(ChatMessageActivity.this.userId)));
-            String e = ViewUtils.sendRequest(new StringBuilder(), "https://backend.example/TRAINING/mobil/", "chat/get_chat_messages.php", ChatMessageActivity.this.activity, arrayList);
-            String str = "false";
-            if (e != null && !e.contentEquals("fail")) {
+            String response = ViewUtils.sendRequest(new StringBuilder(), "https://backend.example/TRAINING/mobil/", "chat/get_chat_messages.php", ChatMessageActivity.this.activity, arrayList);
+            String result = "false";
+            if (response != null && !response.contentEquals("fail")) {
                 try {
-                    JSONObject jSONObject = new JSONObject(e);
+                    JSONObject jSONObject = new JSONObject(response);
                     // These values are unused. The calls only make a missing key throw, which
                     // returns "false" with the list untouched.
                     jSONObject.getString("part1");
@@ -333,21 +333,21 @@ public class ChatMessageActivity extends AppCompatActivity {
                         }
                         // This is "true" only when part1 has entries. With none, onPostExecute
                         // leaves the list and the views as they were.
-                        str = "true";
+                        result = "true";
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-            return str;
+            return result;
         }
 
         @Override
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             if (ChatMessageActivity.this.loadingDialog != null) {
                 ChatMessageActivity.this.loadingDialog.dismiss();
             }
-            if (str.contentEquals("true")) {
+            if (result.contentEquals("true")) {
                 int shownCount = messages.size();
                 messages.clear();
                 messages.addAll(loadedMessages);
@@ -400,8 +400,8 @@ public class ChatMessageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String str) {
-            if (str.contentEquals("true")) {
+        public void onPostExecute(String result) {
+            if (result.contentEquals("true")) {
                 new LoadMessagesTask().execute(new String[]{""});
             } else {
                 APP.showMessageDialog(activity, 2, getString(R.string.s_unexpected_connection_error_has_occured));

@@ -153,11 +153,10 @@ public class LoginActivity extends Activity {
                     });
 
                     // Each size not set takes its default dimension in build().
-                    Tooltip foo = builder.build();
-                    foo.show();
                     // Stored so the dismiss listener, the blur tap and a second icon tap can reach
                     // it.
-                    tooltip = foo;
+                    tooltip = builder.build();
+                    tooltip.show();
 
                     blurView.setVisibility(View.VISIBLE);
 

@@ -101,23 +101,23 @@ public class MissionDetail extends AppCompatActivity {
         startLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iNeW = null;
+                Intent intent = null;
                 // "type_upload" goes to SelectMessionImageAndVideo and "type_checkin" to
                 // StartMessionLocation. Every other type goes to StartMissionText2, which alone
                 // also gets messageText, and that stays unset until the task has succeeded.
                 if(missionType.contentEquals("type_upload"))
                 {
-                    iNeW = new Intent(current, SelectMessionImageAndVideo.class).putExtra("id", missionId).putExtra("name", missionName);
+                    intent = new Intent(current, SelectMessionImageAndVideo.class).putExtra("id", missionId).putExtra("name", missionName);
                 }
                 else if(!missionType.contentEquals("type_checkin"))
                 {
-                    iNeW = new Intent(current, StartMissionText2.class).putExtra("id", missionId).putExtra("name", missionName).putExtra("message", messageText);
+                    intent = new Intent(current, StartMissionText2.class).putExtra("id", missionId).putExtra("name", missionName).putExtra("message", messageText);
                 }
                 else {
-                    iNeW = new Intent(current, StartMessionLocation.class).putExtra("id", missionId).putExtra("name", missionName);
+                    intent = new Intent(current, StartMessionLocation.class).putExtra("id", missionId).putExtra("name", missionName);
                 }
                 // The type extra is added here once so that all three targets receive it.
-                startActivity(iNeW.putExtra("type", missionType));
+                startActivity(intent.putExtra("type", missionType));
             }
         });
     }
@@ -199,8 +199,8 @@ public class MissionDetail extends AppCompatActivity {
                         // The HTML is sent as base64 because loadData with plain text misreads
                         // '#', '%' and non-ASCII characters.
                         byte[] data = text.getBytes("UTF-8");
-                        String base64_0 = Base64.encodeToString(data, Base64.DEFAULT);
-                        webView.loadData(base64_0, "text/html; charset=utf-8", "base64");
+                        String encoded = Base64.encodeToString(data, Base64.DEFAULT);
+                        webView.loadData(encoded, "text/html; charset=utf-8", "base64");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

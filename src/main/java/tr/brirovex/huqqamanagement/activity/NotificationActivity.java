@@ -231,11 +231,11 @@ public class NotificationActivity extends AppCompatActivity {
                 viewHolder.showLayout.setVisibility(View.GONE);
             }
             // The content holds two parts separated by "[-]"
-            String soub = notifications.get(position).content;
+            String content = notifications.get(position).content;
             // "[" is escaped and the "-" is taken literally, so "text[-]more" splits into "text"
             // and "more".
             // Content without a separator, or with nothing after it, has no link.
-            String[] subItems = soub.split("\\[-]");
+            String[] subItems = content.split("\\[-]");
             String contentText = subItems[0], linkText = subItems.length > 1 ? subItems[1] : "";
             viewHolder.titleText.setText(notifications.get(position).title);
             viewHolder.dateText.setText(notifications.get(position).date);

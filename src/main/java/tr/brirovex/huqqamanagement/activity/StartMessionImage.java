@@ -125,8 +125,8 @@ public class StartMessionImage extends PermissionActivity {
                     break;
                 }
                 filePath = picturePath;
-                File f = new File(filePath);
-                fileName = f.getName();
+                File file = new File(filePath);
+                fileName = file.getName();
                 Uri fileUri = Uri.fromFile(new File(filePath));
                 // Plays the chosen video from its file path as a preview before upload.
                 videoView.setVideoURI(fileUri);
@@ -346,13 +346,13 @@ public class StartMessionImage extends PermissionActivity {
             multipartRequest.addFile("file", filePath,fileName);
             // The response is decrypted before parsing. A null body, the literal "fail", bad JSON,
             // or JSON missing either part1 or part2 all end as "false".
-            String buf = APP.decrypt(multipartRequest.send("https://app.example/api/mobil/"
+            String response = APP.decrypt(multipartRequest.send("https://app.example/api/mobil/"
                     + "send_mission_media_request_v2.php"));
-            if (buf != null && !buf.contentEquals("fail"))
+            if (response != null && !response.contentEquals("fail"))
             {
                 try
                 {
-                    JSONObject object = new JSONObject(buf);
+                    JSONObject object = new JSONObject(response);
                     // getString throws when the key is absent, so part1 must be present even
                     // though its value is not used.
                     String part1 = object.getString("part1");

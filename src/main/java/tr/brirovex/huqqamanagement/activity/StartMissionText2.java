@@ -125,15 +125,15 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
         // This survey dialog opens during onCreate, while the question load started in onResume
         // runs behind it.
         if(missionType.contentEquals("type_survey")){
-            Dialog errorDialog = new Dialog(StartMissionText2.this, android.R.style.Theme_Black_NoTitleBar);
-            ViewUtils.setupDialogWindow(Color.BLACK, errorDialog.getWindow(), errorDialog, 1, R.layout.dialog_surver_info);
+            Dialog surveyDialog = new Dialog(StartMissionText2.this, android.R.style.Theme_Black_NoTitleBar);
+            ViewUtils.setupDialogWindow(Color.BLACK, surveyDialog.getWindow(), surveyDialog, 1, R.layout.dialog_surver_info);
 
-            LinearLayout closeButton = (LinearLayout) ViewUtils.findDialogView(errorDialog, true, true,R.id.layClose);
-            MyTextView detailTextView = errorDialog.findViewById(R.id.tvDetail);
+            LinearLayout closeButton = (LinearLayout) ViewUtils.findDialogView(surveyDialog, true, true,R.id.layClose);
+            MyTextView detailTextView = surveyDialog.findViewById(R.id.tvDetail);
             detailTextView.setText(message);
 
-            closeButton.setOnClickListener(new MissionDialogDismissListener(StartMissionText2.this, errorDialog));
-            errorDialog.show();
+            closeButton.setOnClickListener(new MissionDialogDismissListener(StartMissionText2.this, surveyDialog));
+            surveyDialog.show();
         }
 
         questionAdapter = new MissionQuestionAdapter();
@@ -212,7 +212,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
 
     // Only shows a long toast with a fixed text.
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         Toast.makeText(getApplicationContext(), "onInitializationFailure()", Toast.LENGTH_LONG).show();
     }
 
@@ -252,10 +252,10 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
         @Override
         public void onBindViewHolder(final MissionQuestionAdapter.QuestionViewHolder holder, int position) {
 
-            final Typeface iranSansFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "Poppins-Regular.ttf");
+            final Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "Poppins-Regular.ttf");
 
             holder.titleView.setText(questions.get(position).title);
-            holder.titleView.setTypeface(iranSansFont);
+            holder.titleView.setTypeface(font);
 
             if (questions.get(position).answer.contentEquals("0")) {
             }

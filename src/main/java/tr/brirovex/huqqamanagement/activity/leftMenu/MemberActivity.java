@@ -146,7 +146,7 @@ public class MemberActivity extends AppCompatActivity {
      */
     public class LoadMembersTask extends AsyncTask {
 
-        String htm;
+        String response;
         // Filled on the worker thread and handed to members on the main thread.
         public List<Member> loaded = new ArrayList<>();
 
@@ -162,14 +162,14 @@ public class MemberActivity extends AppCompatActivity {
             params.add(new Pair<String, String>("param3", APP.encrypt(APP.languageCode)));
             params.add(new Pair<String, String>("param2", APP.encrypt("A")));
 
-            htm = ViewUtils.sendRequest(new StringBuilder(), "https://mobile-api.example/TRAINING/mobil/", "get_director_list.php", activity, params);
-            if (htm != null && !htm.contentEquals("fail")) {
+            response = ViewUtils.sendRequest(new StringBuilder(), "https://mobile-api.example/TRAINING/mobil/", "get_director_list.php", activity, params);
+            if (response != null && !response.contentEquals("fail")) {
                 try {
-                    JSONObject htmJson = new JSONObject(htm);
+                    JSONObject responseJson = new JSONObject(response);
                     // Throws when "part1" is missing. The catch is then reached before the list is
                     // cleared, so earlier rows stay.
-                    htmJson.getString("part1");
-                    memberArray = htmJson.getJSONArray("part1");
+                    responseJson.getString("part1");
+                    memberArray = responseJson.getJSONArray("part1");
                     if (memberArray.length() > 0) {
                         for (int i = 0; i < memberArray.length(); i++) {
                             // Each entry is itself an array of up to six fields. Missing trailing

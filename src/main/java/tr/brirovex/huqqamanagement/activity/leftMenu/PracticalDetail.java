@@ -50,14 +50,14 @@ public class PracticalDetail extends AppCompatActivity {
         titleView.setText(title);
         // detail is placed in the body as given; a missing extra becomes the text "null" through
         // string concatenation.
-        String styledMesage = "<html><head>" +
+        String styledMessage = "<html><head>" +
                 "<style type=\"text/css\">body{color: #000;}</style>" +
                 "</head><body>" + detail + "</body></html>";
         // Transparent so the screen background shows through, while the style keeps the body text
         // black.
         webView.setBackgroundColor(Color.TRANSPARENT);
         // Empty base and history URLs.
-        webView.loadDataWithBaseURL("", styledMesage, "text/html", "UTF-8", "");
+        webView.loadDataWithBaseURL("", styledMessage, "text/html", "UTF-8", "");
 
 
     }
