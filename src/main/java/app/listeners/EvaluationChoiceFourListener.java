@@ -28,7 +28,6 @@ public class EvaluationChoiceFourListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).optionsJson;
         // choices and the current* fields are shared across questions, so they are rebuilt from
         // this question's JSON on every tap.
         outer.outer.choices.clear();

@@ -28,7 +28,6 @@ public class EvaluationChoiceOneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).optionsJson;
         // choices and the current* fields live on the form and are shared by every question, so
         // each tap rebuilds them from scratch.
         outer.outer.choices.clear();

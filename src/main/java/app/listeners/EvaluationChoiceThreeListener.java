@@ -28,7 +28,6 @@ public class EvaluationChoiceThreeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).optionsJson;
         // choices and the current* fields belong to the form, not the row, so they are reset and
         // reparsed here.
         outer.outer.choices.clear();

@@ -28,7 +28,6 @@ public class EvaluationChoiceTwoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = outer.outer.questions.get(index).optionsJson;
         // choices and the current* fields are form-wide state, so they are cleared and reparsed on
         // every tap.
         outer.outer.choices.clear();

@@ -27,7 +27,6 @@ public class EvaluationPageFiveClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String options = adapter.owner.questions.get(position).optionsJson;
         // The owner's choices list is shared by all questions, so it is cleared and rebuilt from
         // this question's rows on every click.
         adapter.owner.choices.clear();

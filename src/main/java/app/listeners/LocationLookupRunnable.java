@@ -70,13 +70,6 @@ public class LocationLookupRunnable implements Runnable {
         if (addresses != null && addresses.size() > 0) {
             outer.location.snippetLeft = addresses.get(0).getAdminArea();
             outer.location.snippetRight = addresses.get(0).getSubAdminArea();
-
-            addresses.get(0).getCountryName();
-            addresses.get(0).getLocality();
-            addresses.get(0).getAdminArea();
-            addresses.get(0).getCountryName();
-            addresses.get(0).getPostalCode();
-            addresses.get(0).getFeatureName();
         } else if (locationHelper != null) {
             // With no address, the snippets keep their old values and the helper's listener is set
             // back to the screen's locationListener.

@@ -32,13 +32,11 @@ public class MissionItemClickListener2 implements View.OnClickListener {
         // caught here.
         String indexText = holder.posText.getText().toString();
         MissionEntry item = adapter.owner.questions.get(Integer.parseInt(indexText));
-        String options = item.optionsJson;
         // answerOptions is shared on the owner, so it is emptied and refilled from this question's
         // rows on each click.
         adapter.owner.answerOptions.clear();
 
         try {
-            Integer.parseInt(indexText);
             adapter.owner.extraArray = new JSONArray(item.optionsJson);
         } catch (JSONException e) {
             e.printStackTrace();

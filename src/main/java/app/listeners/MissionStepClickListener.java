@@ -28,7 +28,6 @@ public class MissionStepClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String options = adapter.owner.questions.get(position).optionsJson;
         // options is shared by all questions on the owner, so it is cleared and rebuilt from this
         // question's rows on every click.
         adapter.owner.options.clear();

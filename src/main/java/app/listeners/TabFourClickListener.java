@@ -27,7 +27,6 @@ public class TabFourClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String opt = owner.outer.questions.get(position).optionsJson;
         owner.outer.options.clear();
         try {
             // Set before parsing starts, so it holds this position even if the JSON fails to

@@ -104,15 +104,9 @@ public class LocationUpdater implements
 
     @Override
     public void onConnectionSuspended(int cause) {
-        if (listener != null) {
-            MissionLocationListener missionListener = (MissionLocationListener) listener;
-        }
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        if (listener != null) {
-            MissionLocationListener missionListener = (MissionLocationListener) listener;
-        }
     }
 }

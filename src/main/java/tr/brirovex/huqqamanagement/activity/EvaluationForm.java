@@ -171,7 +171,6 @@ public class EvaluationForm extends AppCompatActivity {
             holder.titleText.setTypeface(font);
             holder.questionLayout.setVisibility(View.VISIBLE);
 
-            String choicesRaw = questions.get(position).optionsJson;
             // This list is shared by all rows and rebuilt on each bind, so it only ever holds the
             // options of the row bound last.
             choices.clear();

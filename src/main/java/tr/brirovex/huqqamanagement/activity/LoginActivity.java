@@ -330,9 +330,8 @@ public class LoginActivity extends Activity {
      * Any view in the window gives the same window token, so userField serves for either field.
      */
     private void hideKeyboard() {
-        EditText editText = userField;
-        InputMethodManager imm = (InputMethodManager)getSystemService(LoginActivity.this.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(userField.getWindowToken(), 0);
     }
 
     /**
@@ -447,10 +446,9 @@ public class LoginActivity extends Activity {
 
         @Override
         public void onPostExecute(Object result) {
-            if (loadingDialog != null)
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                }
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
 
             // "error" shows the server's own message from "part2"; "false" shows the generic
             // connection error.
@@ -553,10 +551,9 @@ public class LoginActivity extends Activity {
         @Override
         public void onPostExecute(Object result) {
             // Closes the dialog shown in onCreate before the contract chain started.
-            if (loadingDialog != null)
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                }
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
 
             // Success needs no UI. Only a failure shows the generic error.
             if (!result.toString().contentEquals("true")) {

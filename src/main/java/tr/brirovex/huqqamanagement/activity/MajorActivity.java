@@ -225,8 +225,6 @@ public class MajorActivity extends AppCompatActivity {
             myHolder.successView.setText(items.get(position).success);
             myHolder.countView.setText(items.get(position).count);
             myHolder.imageView.setImageURI(items.get(position).image);
-            String one = items.get(position).extraOne;
-            String two = items.get(position).extraTwo;
         }
 
         @Override
@@ -274,12 +272,12 @@ public class MajorActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 
-                    String name = jsonObject.getString("part1");
+                    jsonObject.getString("part1");
 
-                    String surname = jsonObject.getString("part2");
+                    jsonObject.getString("part2");
 
                     infoHtml = jsonObject.getString("part3");
-                    String mXapStatus = jsonObject.getString("part4");
+                    jsonObject.getString("part4");
                     partOneArray = jsonObject.getJSONArray("part1");
                     if (partOneArray.length() > 0) {
                         for (int i = 0; i < partOneArray.length(); i++) {
@@ -338,8 +336,6 @@ public class MajorActivity extends AppCompatActivity {
                         pointView.setText(extraItems.get(0).point);
                         successView.setText(extraItems.get(0).success);
                         countView.setText(extraItems.get(0).count);
-                        String one = extraItems.get(0).extraOne;
-                        String two = extraItems.get(0).extraTwo;
                         // rootLayout is shown only when at least one extra item arrived.
                         rootLayout.setVisibility(View.VISIBLE);
                     } else {

@@ -156,7 +156,6 @@ public class MissionDetail extends AppCompatActivity {
             request.add(new Pair<String, String>("param5", APP.encrypt("A")));
 
             StringBuilder builder = new StringBuilder();
-            String keyName = APP.tokenParamName;
             String resultStr = ViewUtils.sendRequest(builder, "https://portal.example/api/mobil/", "get_selected_mission_detail_list.php", current, request);
 
             // A null result and a literal "fail" body are both treated as a connection failure.

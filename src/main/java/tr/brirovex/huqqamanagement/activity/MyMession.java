@@ -206,7 +206,6 @@ public class MyMession extends AppCompatActivity {
             request.add(new Pair<String, String>("param4", APP.encrypt("A")));
 
             StringBuilder builder = new StringBuilder();
-            String keyName = APP.tokenParamName;
             String resultStr = ViewUtils.sendRequest(builder, "https://portal.example/api/mobil/", "get_missions_data_list.php", activity, request);
 
             if(resultStr == null || resultStr.contentEquals("fail")) {

@@ -108,7 +108,6 @@ public class NotificationActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] params) {
-            String[] args = (String[]) params;
             // Stays "false" unless the whole response is parsed, so a null reply, the literal
             // "fail" or any JSON error all end in the empty layout.
             String result = "false";
@@ -259,7 +258,6 @@ public class NotificationActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] params) {
-            String[] args = (String[]) params;
             String result = "false";
             String response = null;
             ArrayList postDatas = new ArrayList();

@@ -83,7 +83,6 @@ public class ReportActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] params) {
-            String[] args = (String[]) params;
             String result = "false";
             String response;
             ArrayList postDatas;

@@ -202,7 +202,6 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
         final ArrayList<MissionEntry> loaded = new ArrayList<>();
         @Override
         public Object doInBackground(Object[] objects) {
-            String param[] = (String[]) objects;
 
             ArrayList<Pair<String, String>> row = new ArrayList<>();
             row.add(new Pair<>(APP.tokenParamName, APP.apiKey));
@@ -286,7 +285,6 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
                     questionLayout.setVisibility(View.VISIBLE);
                     questionAdapter.notifyDataSetChanged();
                 } else {
-                    int counter = NONE;
 
                     if (!videoUrl.contentEquals("")) {
                         videoLayout.setVisibility(View.VISIBLE);
@@ -371,7 +369,6 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
                 viewHolder.textLayout.setVisibility(View.GONE);
                 viewHolder.questionLayout.setVisibility(View.VISIBLE);
                 viewHolder.rateLayout.setVisibility(View.GONE);
-                String item = questions.get(position).optionsJson;
                 options.clear();
                 try {
                     selectedIndex = position;
@@ -509,7 +506,6 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
     public class SendMissionTask extends AsyncTask {
         @Override
         public Object doInBackground(Object[] objects) {
-            String param[] = (String[]) objects;
 
             ArrayList<Pair<String, String>> row = new ArrayList<>();
             row.add(new Pair<>(APP.tokenParamName, APP.apiKey));

@@ -200,7 +200,6 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
             }
         });
 
-        List<String> items = new ArrayList<>();
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,9 +256,6 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
             holder.titleView.setText(questions.get(position).title);
             holder.titleView.setTypeface(font);
 
-            if (questions.get(position).answer.contentEquals("0")) {
-            }
-
             if (questions.get(position).type.contentEquals("type_text")) {
                 holder.textLayout.setVisibility(View.VISIBLE);
                 holder.questionLayout.setVisibility(View.GONE);
@@ -281,10 +277,6 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                 holder.textLayout.setVisibility(View.GONE);
                 holder.questionLayout.setVisibility(View.VISIBLE);
                 holder.rateLayout.setVisibility(View.GONE);
-
-                String myAvailableQuestions = "";
-
-                myAvailableQuestions = questions.get(position).optionsJson;
 
                 // options is one field shared by all rows. It is cleared and refilled on every
                 // multiple-selection bind, so it holds only the options of the row bound last.

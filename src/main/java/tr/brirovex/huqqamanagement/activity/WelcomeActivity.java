@@ -152,10 +152,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
             LayoutInflater inflater = (LayoutInflater) hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View itemView = new View(hostActivity);
             // The view is inflated without a parent and then attached explicitly below. The
             // returned object is that same view.
-            itemView = inflater.inflate(R.layout.item_welcome, null);
+            View itemView = inflater.inflate(R.layout.item_welcome, null);
 
             SimpleDraweeView draweeView = itemView.findViewById(R.id.img);
             draweeView.setImageURI(Uri.parse(slides.get(position).imageUrl));

@@ -47,8 +47,6 @@ public  class YoutubeVideo extends YouTubeBaseActivity implements YouTubePlayer.
 
         Intent intent = getIntent();
 
-        View v = getWindow().getDecorView().getRootView();
-
         videoUrl = intent.getStringExtra("Video");
         title = intent.getStringExtra("title");
 

@@ -349,7 +349,6 @@ public class ChangePassword extends AppCompatActivity {
 
 
             StringBuilder urlBuilder = new StringBuilder();
-            String result = APP.tokenParamName;
 
             String response = ViewUtils.sendRequest(urlBuilder, "https://app.example/TRAINING/mobil/", "account_panel/set_password.php", hostActivity, argList);
             // A null response or the literal "fail" skips parsing and ends as "false", which shows

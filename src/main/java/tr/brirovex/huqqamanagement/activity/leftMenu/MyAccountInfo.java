@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.Locale;
 
 import app.common.base.activity.listeners.CancelClickListener;
@@ -115,8 +114,6 @@ public class MyAccountInfo extends PermissionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_account_info);
-        final List<Object> devamEdenler;
-        devamEdenler = new ArrayList<>();
         activity = this;
         backLayout = (LinearLayout) findViewById(R.id.layBack);
         passChangeLayout = (LinearLayout) findViewById(R.id.layPassChange);
