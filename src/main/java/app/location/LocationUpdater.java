@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -49,7 +50,7 @@ public class LocationUpdater implements
         locationRequest.setInterval(30000);
         // en hızlı aralık da 30 sn, öncelik 100
         locationRequest.setFastestInterval(30000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
@@ -70,7 +71,7 @@ public class LocationUpdater implements
     public void onResult(LocationSettingsResult locationSettingsResult) {
         Status status = locationSettingsResult.getStatus();
         switch (status.getStatusCode()) {
-            case 0:
+            case CommonStatusCodes.SUCCESS:
                 // konum ayarları uygun: güncellemeleri kaydet
                 if (listener != null) {
                     LocationUpdater updater = ((MissionLocationListener) listener).location.locationHelper;
@@ -80,7 +81,7 @@ public class LocationUpdater implements
                     client.requestLocationUpdates(request, callback, Looper.myLooper());
                 }
                 break;
-            case 6:
+            case CommonStatusCodes.RESOLUTION_REQUIRED:
                 // kullanıcıdan ayar değişikliği isteniyor
                 try {
                     status.startResolutionForResult(activity, 100);

@@ -3,6 +3,8 @@ package com.google.android.gms.location;
 
 public class LocationRequest {
 
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
     long interval = 3600000;
     long fastestInterval = 600000;
     int priority = 102;

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -16,6 +17,7 @@ import android.util.Pair;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -315,7 +317,7 @@ public class CertificationActivity extends AppCompatActivity {
 
     public final void showFullScreen(File file) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar);
-        ViewUtils.setupDialogWindow(0, dialog.getWindow(), dialog, 1, R.layout.dialog_full_screen);
+        ViewUtils.setupDialogWindow(Color.TRANSPARENT, dialog.getWindow(), dialog, Window.FEATURE_NO_TITLE, R.layout.dialog_full_screen);
         ImageView imageView = (ImageView) ViewUtils.findDialogView(dialog, true, true, R.id.img);
         LinearLayout backButton = (LinearLayout) dialog.findViewById(R.id.layBack);
         MyTextView titleText = (MyTextView) dialog.findViewById(R.id.tvTitle);

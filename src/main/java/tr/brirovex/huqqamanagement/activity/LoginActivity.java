@@ -417,7 +417,7 @@ public class LoginActivity extends Activity {
                             APP.prefsEditor.putString("USER", jString);
                             APP.prefsEditor.commit();
 
-                            SharedPreferences prefs = APP.appContext.getSharedPreferences("PREF", 0);
+                            SharedPreferences prefs = APP.appContext.getSharedPreferences("PREF", MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             // Written to the "PREF" file only after a successful login. A failed
                             // attempt keeps the first-time flow.

@@ -2,6 +2,7 @@ package tr.brirovex.huqqamanagement.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Base64;
@@ -187,8 +188,8 @@ public class MissionDetail extends AppCompatActivity {
                 // The WebView is added once per task run, and this screen starts one run per
                 // onCreate.
                 contentLayout.addView(webView);
-                // Colour 0 is fully transparent, so the layout's background shows behind the page.
-                webView.setBackgroundColor(0);
+                // Transparent, so the layout's background shows behind the page.
+                webView.setBackgroundColor(Color.TRANSPARENT);
 
                 try
                 {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -301,7 +302,7 @@ public class StartMissionText extends YouTubeBaseActivity implements YouTubePlay
                             questionAdapter.notifyDataSetChanged();
                         } else {
                             Dialog dialog = new Dialog(StartMissionText.this, android.R.style.Theme_Black_NoTitleBar);
-                            ViewUtils.setupDialogWindow(Color.BLACK, dialog.getWindow(), dialog, 1, R.layout.activity_open_video);
+                            ViewUtils.setupDialogWindow(Color.BLACK, dialog.getWindow(), dialog, Window.FEATURE_NO_TITLE, R.layout.activity_open_video);
                             LinearLayout linearLayout = (LinearLayout) ViewUtils.findDialogView(dialog, true, true, R.id.layStart);
 
                             final VideoView videoView = (VideoView) dialog.findViewById(R.id.videoView2);

@@ -126,7 +126,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
         // runs behind it.
         if(missionType.contentEquals("type_survey")){
             Dialog surveyDialog = new Dialog(StartMissionText2.this, android.R.style.Theme_Black_NoTitleBar);
-            ViewUtils.setupDialogWindow(Color.BLACK, surveyDialog.getWindow(), surveyDialog, 1, R.layout.dialog_surver_info);
+            ViewUtils.setupDialogWindow(Color.BLACK, surveyDialog.getWindow(), surveyDialog, Window.FEATURE_NO_TITLE, R.layout.dialog_surver_info);
 
             LinearLayout closeButton = (LinearLayout) ViewUtils.findDialogView(surveyDialog, true, true,R.id.layClose);
             MyTextView detailTextView = surveyDialog.findViewById(R.id.tvDetail);
@@ -586,7 +586,7 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                         questionLayout.setVisibility(View.GONE);
 
                         final Dialog dialog = new Dialog(StartMissionText2.this, android.R.style.Theme_Black_NoTitleBar);
-                        ViewUtils.setupDialogWindow(Color.BLACK, dialog.getWindow(), dialog, 1, R.layout.activity_open_video1);
+                        ViewUtils.setupDialogWindow(Color.BLACK, dialog.getWindow(), dialog, Window.FEATURE_NO_TITLE, R.layout.activity_open_video1);
 
                         LinearLayout startMissionButton = (LinearLayout) ViewUtils.findDialogView(dialog, true, true,R.id.layStart);
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -193,10 +195,10 @@ public class HelpActivity extends AppCompatActivity {
                         android.R.style.Theme_Black_NoTitleBar);
 
                 ViewUtils.setupDialogWindow(
-                        0,
+                        Color.TRANSPARENT,
                         dialog.getWindow(),
                         dialog,
-                        1,
+                        Window.FEATURE_NO_TITLE,
                         R.layout.dialog_phone);
 
                 // This local phoneView shadows the field of the same name and refers to the
