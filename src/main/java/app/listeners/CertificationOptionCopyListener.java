@@ -9,16 +9,16 @@ import tr.brirovex.huqqamanagement.activity.CertificationActivity;
  * CertificationRejectClickListener passes "2" instead.
  */
 public class CertificationOptionCopyListener implements View.OnClickListener {
-    public final CertificationActivity.CertificationAdapter holder;
-    public final CertificationActivity.CertificationAdapter.CertificationViewHolder item;
+    public final CertificationActivity.CertificationAdapter adapter;
+    public final CertificationActivity.CertificationAdapter.CertificationViewHolder holder;
 
-    public CertificationOptionCopyListener(CertificationActivity.CertificationAdapter holder, CertificationActivity.CertificationAdapter.CertificationViewHolder item) {
+    public CertificationOptionCopyListener(CertificationActivity.CertificationAdapter adapter, CertificationActivity.CertificationAdapter.CertificationViewHolder holder) {
+        this.adapter = adapter;
         this.holder = holder;
-        this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        CertificationActivity.captureAndShare(holder.outer, item.shareView, "1");
+        CertificationActivity.captureAndShare(adapter.outer, holder.shareView, "1");
     }
 }

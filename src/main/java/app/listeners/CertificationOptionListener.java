@@ -9,16 +9,16 @@ import tr.brirovex.huqqamanagement.activity.CertificationActivity;
  * CertificationOptionCopyListener does.
  */
 public class CertificationOptionListener implements View.OnClickListener {
-    public final CertificationActivity.CertificationAdapter holder;
-    public final CertificationActivity.CertificationAdapter.CertificationViewHolder item;
+    public final CertificationActivity.CertificationAdapter adapter;
+    public final CertificationActivity.CertificationAdapter.CertificationViewHolder holder;
 
-    public CertificationOptionListener(CertificationActivity.CertificationAdapter holder, CertificationActivity.CertificationAdapter.CertificationViewHolder item) {
+    public CertificationOptionListener(CertificationActivity.CertificationAdapter adapter, CertificationActivity.CertificationAdapter.CertificationViewHolder holder) {
+        this.adapter = adapter;
         this.holder = holder;
-        this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        CertificationActivity.captureAndShare(holder.outer, item.shareView, "1");
+        CertificationActivity.captureAndShare(adapter.outer, holder.shareView, "1");
     }
 }

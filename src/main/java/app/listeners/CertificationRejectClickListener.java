@@ -9,16 +9,16 @@ import tr.brirovex.huqqamanagement.activity.CertificationActivity;
  * "1".
  */
 public class CertificationRejectClickListener implements View.OnClickListener {
-    public final CertificationActivity.CertificationAdapter holder;
-    public final CertificationActivity.CertificationAdapter.CertificationViewHolder item;
+    public final CertificationActivity.CertificationAdapter adapter;
+    public final CertificationActivity.CertificationAdapter.CertificationViewHolder holder;
 
-    public CertificationRejectClickListener(CertificationActivity.CertificationAdapter holder, CertificationActivity.CertificationAdapter.CertificationViewHolder item) {
+    public CertificationRejectClickListener(CertificationActivity.CertificationAdapter adapter, CertificationActivity.CertificationAdapter.CertificationViewHolder holder) {
+        this.adapter = adapter;
         this.holder = holder;
-        this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        CertificationActivity.captureAndShare(holder.outer, item.shareView, "2");
+        CertificationActivity.captureAndShare(adapter.outer, holder.shareView, "2");
     }
 }

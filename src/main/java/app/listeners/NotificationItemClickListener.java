@@ -5,7 +5,7 @@ import android.view.View;
 import tr.brirovex.huqqamanagement.activity.NotificationActivity;
 
 /**
- * Removes the tapped notification: its id goes to RemoveNotificationTask through filter.
+ * Removes the tapped notification: its id goes to RemoveNotificationTask through removeId.
  */
 public class NotificationItemClickListener implements View.OnClickListener {
     public final NotificationActivity.NotificationAdapter owner;
@@ -20,7 +20,7 @@ public class NotificationItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The id reaches the task only through this outer field, so it is set before the task
         // starts.
-        owner.outer.filter = owner.outer.notifications.get(position).id;
+        owner.outer.removeId = owner.outer.notifications.get(position).id;
         owner.outer.loadingDialog.show();
         owner.outer.new RemoveNotificationTask().execute(new String[]{""});
     }

@@ -10,18 +10,18 @@ import tr.brirovex.huqqamanagement.activity.SelectMessionImageAndVideo;
  * Closes the mission detail and upload screens, then opens EvaluationForm for the same request id.
  */
 public class OpenEvaluationFormRunnable implements Runnable {
-    public final SelectMessionImageAndVideo.UploadMissionMediaTask activity;
+    public final SelectMessionImageAndVideo.UploadMissionMediaTask task;
 
-    public OpenEvaluationFormRunnable(SelectMessionImageAndVideo.UploadMissionMediaTask activity) {
-        this.activity = activity;
+    public OpenEvaluationFormRunnable(SelectMessionImageAndVideo.UploadMissionMediaTask task) {
+        this.task = task;
     }
 
     @Override
     public void run() {
         // MissionDetail.current must be set, or run() throws before anything is finished.
         MissionDetail.current.finish();
-        activity.outer.finish();
+        task.outer.finish();
         // startActivity still works after finish(), because finish only schedules the teardown.
-        activity.outer.startActivity(new Intent(activity.outer.activity, EvaluationForm.class).putExtra("request_id", activity.outer.missionId));
+        task.outer.startActivity(new Intent(task.outer.activity, EvaluationForm.class).putExtra("request_id", task.outer.missionId));
     }
 }

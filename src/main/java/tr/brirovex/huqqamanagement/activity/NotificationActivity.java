@@ -52,7 +52,7 @@ public class NotificationActivity extends AppCompatActivity {
      * for visible rows to pick it up.
      */
     public boolean editMode = false;
-    public String message, status, filter = "";
+    public String message, status, removeId = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -264,8 +264,8 @@ public class NotificationActivity extends AppCompatActivity {
             postDatas.add(new Pair(APP.tokenParamName, APP.apiKey));
             postDatas.add(new Pair("access_token", APP.session != null ? APP.session.getToken() : ""));
             postDatas.add(new Pair("param1", APP.encrypt(APP.session != null ? APP.session.getId() : "0")));
-            // The filter field is sent as the second encrypted parameter. It defaults to "".
-            postDatas.add(new Pair("param2", APP.encrypt(filter)));
+            // The removeId field is sent as the second encrypted parameter. It defaults to "".
+            postDatas.add(new Pair("param2", APP.encrypt(removeId)));
             postDatas.add(new Pair("param3", APP.encrypt(APP.languageCode)));
             postDatas.add(new Pair("param4", APP.encrypt("A")));
             StringBuilder builder = new StringBuilder();
