@@ -163,7 +163,6 @@ public class MajorActivity extends AppCompatActivity {
                 final Dialog dialog1 = new Dialog(MajorActivity.this, android.R.style.Theme_Black_NoTitleBar);
                 dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                 dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog1.setContentView(R.layout.dialog_info);
                 dialog1.setCancelable(true);
                 dialog1.setCanceledOnTouchOutside(true);

@@ -353,7 +353,6 @@ public class SelectMessionImageAndVideo extends PermissionActivity
                 final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_gift);
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);

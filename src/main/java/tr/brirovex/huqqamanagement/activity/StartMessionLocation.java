@@ -294,7 +294,6 @@ public class StartMessionLocation extends AppCompatActivity implements OnMapRead
                     final Dialog dialog = new Dialog(StartMessionLocation.this, android.R.style.Theme_Black_NoTitleBar);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_gift);
                     dialog.setCancelable(true);
                     dialog.setCanceledOnTouchOutside(true);

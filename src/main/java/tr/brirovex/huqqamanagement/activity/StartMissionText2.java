@@ -678,8 +678,6 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                 // text.
                 if(resultStatus.contentEquals("OK")){
 
-                    String imgUrl = giftImageUrl;
-                    String message = resultMessage;
 
                     final Dialog successDialog = new Dialog(StartMissionText2.this, android.R.style.Theme_Black_NoTitleBar);
                     LinearLayout mainLayout;
@@ -690,7 +688,6 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                     // it.
                     successDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                     successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                     successDialog.setContentView(R.layout.dialog_gift);
                     successDialog.setCancelable(true);
@@ -700,10 +697,10 @@ public class StartMissionText2 extends YouTubeBaseActivity implements YouTubePla
                     imageView = (ImageView) (successDialog.findViewById(R.id.imgGift));
                     textView = (MyTextView) (successDialog.findViewById(R.id.tvDetail));
 
-                    textView.setText(message);
+                    textView.setText(resultMessage);
 
                     Glide.with(getApplicationContext())
-                            .load(imgUrl)
+                            .load(giftImageUrl)
                             .into(imageView);
 
                     mainLayout.setOnClickListener(new MissionDialogCloseListener(StartMissionText2.this, successDialog));
