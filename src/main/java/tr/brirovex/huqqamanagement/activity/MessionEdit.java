@@ -55,13 +55,10 @@ public class MessionEdit extends AppCompatActivity {
         saveLayout = findViewById(R.id.laySave);
         titleView = findViewById(R.id.tvTitle);
         recyclerView = findViewById(R.id.rvData);
-        // The intent must carry id, name and question_array; the type, status and where_type
-        // extras are read but not used.
+        // The intent must carry id, name and question_array; its type, status and where_type
+        // extras are not used here.
         missionId = getIntent().getStringExtra("id");
         missionName = getIntent().getStringExtra("name");
-        String missionType = getIntent().getStringExtra("type");
-        String missionStatus = getIntent().getStringExtra("status");
-        String missionWhereType = getIntent().getStringExtra("where_type");
         questionArray = getIntent().getStringExtra("question_array");
         loadingDialog = new LoadingDialog(this, true);
         backLayout.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,6 @@ public class MissionDetail extends AppCompatActivity {
         // The status is taken from the intent on every onCreate, so opening another mission
         // replaces the shared value.
         missionStatus = getIntent().getStringExtra("status");
-        String whereType = getIntent().getStringExtra("where_type");
 
         current = this;
 

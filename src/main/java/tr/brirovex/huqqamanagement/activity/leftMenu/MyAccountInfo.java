@@ -141,7 +141,6 @@ public class MyAccountInfo extends PermissionActivity {
             }
         });
         progressDialog = new LoadingDialog(activity,true);
-        final String title = getIntent().getStringExtra("title");
         emailInput.setText(APP.session.getEmail());
         nameInput.setText(APP.session.getFirstName());
         surnameInput.setText(APP.session.getLastName());
